@@ -1,0 +1,23 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class BackStepActionListener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    BackStepActionListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        if(viewer.connectionState <= 0)
+        {
+            // Needs a positive connection state before starting slow playback and refreshing
+            // status.
+            return;
+        }
+        viewer.startPlaybackSlow();
+        viewer.showPlaybackStatus();
+    }
+}

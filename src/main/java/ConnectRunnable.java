@@ -1,0 +1,25 @@
+/**
+ * Start the connection in a new thread
+ */
+class ConnectRunnable implements Runnable {
+    final LoginSubmitListener listener;
+
+    ConnectRunnable(LoginSubmitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Overlay 0 is drawn only when the viewer is not yet running.
+        if (!listener.dialog.viewer.running)
+            listener.dialog.viewer.drawChannelOverlay(0);
+        listener.dialog.viewer.loginInfo.title = "WebApp";
+        listener.dialog.viewer.loginInfo.address = listener.dialog.hostField.getText().trim();
+        // An empty or non-numeric port throws NumberFormatException here. That ends the thread
+        // before status 9 is posted.
+        listener.dialog.viewer.loginInfo.port = Integer.parseInt(listener.dialog.portField.getText().trim());
+        listener.dialog.viewer.loginInfo.user = listener.userField.getText().trim();
+        listener.dialog.viewer.loginInfo.password = listener.passField.getText().trim();
+        listener.dialog.viewer.postStatus(9, "Connecting ...");
+    }
+}

@@ -1,0 +1,24 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ForwardStepActionListener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    ForwardStepActionListener(DvrLiveViewer viewer)
+    {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        // Needs a positive connection state, stricter than the negative check used elsewhere.
+        if(viewer.connectionState <= 0)
+        {
+            return;
+        }
+        viewer.fastRewind();
+        // Status is refreshed after the playback call so the display matches it.
+        viewer.showPlaybackStatus();
+    }
+}

@@ -1,0 +1,16 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class JumpForward1HourAction implements ActionListener {
+   
+	final DvrLiveViewer viewer;
+   
+	JumpForward1HourAction(DvrLiveViewer viewer) {
+		this.viewer = viewer;
+	}
+   
+	public void actionPerformed(ActionEvent e) {
+		// Offset is in seconds: 3600 seconds is one hour.
+		viewer.jumpForward(3600);
+		}
+}

@@ -1,0 +1,23 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class PlaybackCancelListener implements ActionListener {
+   final DvrLiveViewer viewer;
+   final RemotePlaybackDialog dialog;
+   
+   PlaybackCancelListener(RemotePlaybackDialog dialog, DvrLiveViewer viewer) {
+      this.dialog = dialog;
+      this.viewer = viewer;
+   }
+   
+   public void actionPerformed( ActionEvent event ) {
+      // Only state 1 switches mode. Any other state just posts a status. The dialog is hidden, not
+      // disposed, so it can be shown again.
+      if (dialog.viewer.playbackState == 1) {
+	 dialog.viewer.switchMode(1);
+      } else {
+	 dialog.viewer.postStatus(10, "Playback canceled, back to live view...");
+      }
+      dialog.setVisible( false );
+   }
+}

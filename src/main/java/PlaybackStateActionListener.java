@@ -1,0 +1,28 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class PlaybackStateActionListener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    PlaybackStateActionListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        // A negative connection state skips everything.
+        if(viewer.connectionState < 0)
+        {
+            return;
+        }
+        // Only in grid mode 1 or 2, or with a channel focused, is the view reset to layout 0, page
+        // 0, no focus.
+        if(viewer.gridMode == 2 || viewer.gridMode == 1 || viewer.focusChannel >= 0)
+        {
+            viewer.layoutMode = 0;
+            viewer.pendingChannel = 0;
+            viewer.nextFocusChannel = -1;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ResetPlaybackActionListener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    ResetPlaybackActionListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        // Nothing happens with a negative connection state.
+        if(viewer.connectionState < 0)
+        {
+            return;
+        }
+        viewer.resetPtzSpeed();
+        // A focused channel is only re-centred with moveFocusChannel(0); otherwise the pinned
+        // channel, or channel 0, becomes focused.
+        if(viewer.focusChannel >= 0)
+        {
+            viewer.moveFocusChannel(0);
+            return;
+        }
+        if(viewer.pinnedChannel >= 0)
+        {
+            viewer.pendingChannel = viewer.nextFocusChannel = viewer.pinnedChannel;
+        } else
+        {
+            viewer.pendingChannel = viewer.nextFocusChannel = 0;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Same as IndexedActionListener, but the fixed index goes to secondaryChannelSelected instead.
+ */
+class SecondaryIndexedListener implements ActionListener {
+    final int index;
+    final DvrLiveViewer viewer;
+
+    SecondaryIndexedListener(DvrLiveViewer viewer, int index) {
+        this.viewer = viewer;
+        this.index = index;
+    }
+
+    /**
+     * Pass this button's index to the viewer
+     */
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        viewer.secondaryChannelSelected(index);
+    }
+}

@@ -1,0 +1,21 @@
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class SelectionIndexListener
+    implements ItemListener
+{
+	final CalendarPanel owner;
+	
+	SelectionIndexListener(CalendarPanel calendarpanel)
+	{
+		owner=calendarpanel;
+	}
+
+	// Shows the month picked in the month choice.
+	public void itemStateChanged(ItemEvent itemevent)
+	{
+		// Choice index matches the zero-based month because months were added in order; year and
+		// day are kept.
+		owner.setDateAndRefresh(owner.year, owner.monthChoice.getSelectedIndex(), owner.day);
+	}
+}

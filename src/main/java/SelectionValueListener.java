@@ -1,0 +1,19 @@
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class SelectionValueListener
+    implements ItemListener
+{
+	final CalendarPanel owner;
+	
+	SelectionValueListener(CalendarPanel calendarpanel) {
+		owner=calendarpanel;
+	}
+
+	// Shows the year picked in the year choice.
+	public void itemStateChanged(ItemEvent itemevent)
+	{
+		// Year is parsed from the selected item text; month and day are kept.
+		owner.setDateAndRefresh(Integer.parseInt(owner.yearChoice.getSelectedItem()), owner.month, owner.day);
+	}
+}

@@ -1,0 +1,16 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StepBackward1MinAction implements ActionListener {
+   
+	final DvrLiveViewer viewer;
+   
+	StepBackward1MinAction(DvrLiveViewer viewer) {
+		this.viewer = viewer;
+	}
+   
+	public void actionPerformed(ActionEvent e) {
+		// A negative step moves playback backward by sixty seconds.
+		viewer.stepPlayback(-60);
+		}
+}

@@ -1,0 +1,16 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StepForward10MinAction implements ActionListener {
+   
+	final DvrLiveViewer viewer;
+   
+	StepForward10MinAction(DvrLiveViewer viewer) {
+		this.viewer = viewer;
+	}
+   
+	public void actionPerformed(ActionEvent e) {
+		// Step is in seconds: 600 moves forward ten minutes.
+		viewer.stepPlayback(600);
+		}
+}

@@ -1,0 +1,16 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StepForward10SecAction implements ActionListener {
+   
+	final DvrLiveViewer viewer;
+   
+	StepForward10SecAction(DvrLiveViewer viewer) {
+		this.viewer = viewer;
+	}
+   
+	public void actionPerformed(ActionEvent e) {
+		// Step is in seconds; positive values move playback forward.
+		viewer.stepPlayback(10);
+		}
+}

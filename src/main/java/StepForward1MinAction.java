@@ -1,0 +1,16 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StepForward1MinAction implements ActionListener {
+   
+	final DvrLiveViewer viewer;
+   
+	StepForward1MinAction(DvrLiveViewer viewer) {
+		this.viewer = viewer;
+	}
+   
+	public void actionPerformed(ActionEvent e) {
+		// Step is in seconds: 60 moves forward one minute.
+		viewer.stepPlayback(60);
+		}
+}

@@ -1,0 +1,20 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StopListener implements ActionListener {
+    final DvrLiveViewer viewer;
+    StopListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (viewer.mConnectionState == 0)
+            return;
+        if (viewer.mPlayState < 0)
+            return;
+        // Toggles pause. Ignored when disconnected or when play state is negative.
+        viewer.togglePause();
+    }
+
+}

@@ -1,0 +1,17 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StopPlaybackListener implements ActionListener {
+    final DvrLiveViewer viewer;
+
+    StopPlaybackListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Passes -1 to channelSelected, with no connection or play-state check.
+        viewer.channelSelected(-1);
+    }
+
+}

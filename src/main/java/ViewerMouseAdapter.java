@@ -1,0 +1,98 @@
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ViewerMouseAdapter extends MouseAdapter
+{
+    int savedZoomMode = 0;
+    int savedPosition = 0;
+    final DvrLiveViewer viewer;
+
+    ViewerMouseAdapter(DvrLiveViewer viewer)
+    {
+        this.viewer = viewer;
+    }
+
+    // This function is called when the user releases a mouse button.
+    public void mouseReleased(MouseEvent mouseevent)
+    {
+        if(mouseevent.isPopupTrigger() && viewer.videoReady != 0 && mouseevent.getComponent() == viewer.videoPanel)
+        {
+            viewer.showChannelPopup(mouseevent);
+        }
+    }
+
+    // This function is called when the user presses a mouse button.
+    public void mousePressed(MouseEvent mouseevent)
+    {
+        if(viewer.videoReady == 0)
+        {
+            return;
+        }
+        if(mouseevent.isPopupTrigger() && mouseevent.getComponent() == viewer.videoPanel)
+        {
+            viewer.showChannelPopup(mouseevent);
+        }
+        // The second press of a double click has click count 2, so the pin set by the first press
+        // is left as is.
+        if(mouseevent.getClickCount() == 1)
+        {
+            int i = viewer.channelAt(mouseevent.getX(), mouseevent.getY());
+            // A negative channel means no channel lies under the pointer.
+            if(i >= 0)
+            {
+                if(viewer.pinnedChannel == i)
+                {
+                    viewer.pinnedChannel = -1;
+                } else
+                {
+                    viewer.pinnedChannel = i;
+                }
+                // selectionVersion is bumped after the settings refresh to signal the changed
+                // selection.
+                viewer.refreshImageSettings();
+                viewer.selectionVersion++;
+            }
+        }
+    }
+
+    // This function is called when the user clicks the mouse.
+    // A double click focuses the clicked channel, or restores the previous layout.
+    public void mouseClicked(MouseEvent mouseevent)
+    {
+
+        // Only double clicks act, and only once video is ready.
+        if(mouseevent.getClickCount() != 2 || viewer.videoReady == 0)
+        {
+            return;
+        }
+
+        if(viewer.focusChannel < 0)
+        {
+            int i = viewer.channelAt(mouseevent.getX(), mouseevent.getY());
+            // The current page and grid mode are stored so the next double click can restore them.
+            savedPosition = viewer.pageOffset;
+            savedZoomMode = viewer.gridMode;
+            // Double clicking the saved channel also clears the zoom channel.
+            if(i == viewer.savedChannel)
+            {
+                viewer.nextFocusChannel = i;
+                viewer.pendingChannel = i;
+                viewer.zoomChannel = -1;
+            } else
+            {
+                viewer.nextFocusChannel = i;
+                viewer.pendingChannel = i;
+            }
+            viewer.layoutMode = 0;
+            viewer.lastTimestamp = 0;
+        } else
+        {
+            // The stored grid mode goes back into layoutMode, and the stored page offset into
+            // pendingChannel.
+            viewer.layoutMode = savedZoomMode;
+            viewer.pendingChannel = savedPosition;
+            viewer.zoomChannel = -1;
+            viewer.nextFocusChannel = -1;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ZeroSpeedListener implements ActionListener {
+    final DvrLiveViewer viewer;
+    ZeroSpeedListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (viewer.mPlayState < 0)
+            return;
+        // Unlike the other PTZ controls, this runs without checking connection state.
+        viewer.setPtzSpeed(0);
+    }
+
+}
