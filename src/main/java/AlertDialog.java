@@ -23,9 +23,9 @@ class AlertDialog extends Dialog
         setLayout(new BorderLayout());
         // Label alignment 1 centres the message.
         Label alertlabel=new Label(msg,1);
-        // Text width is measured in the same alertFont the label uses.
-        int alertWidth=getFontMetrics(player.alertFont).stringWidth(msg);
-        alertlabel.setFont(player.alertFont);
+        // Text width is measured in the same largeFont the label uses.
+        int alertWidth=getFontMetrics(player.largeFont).stringWidth(msg);
+        alertlabel.setFont(player.largeFont);
         // An empty label in the North slot puts space above the message.
         add("North", new Label(""));
         add("Center", alertlabel);

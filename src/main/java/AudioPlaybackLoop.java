@@ -11,7 +11,7 @@ class AudioPlaybackLoop implements Runnable {
 		
 		while (viewer.running) {
 			try {				
-				if(viewer.audioVolume > 0) {
+				if(viewer.zoomState > 0) {
 					// Aims for a 32 ms cycle: a write returning 20 leaves a 12 ms sleep, floored
 					// at 0.
 					wait = 32;

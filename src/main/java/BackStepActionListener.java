@@ -11,7 +11,7 @@ class BackStepActionListener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        if(viewer.connectionState <= 0)
+        if(viewer.playbackState <= 0)
         {
             // Needs a positive connection state before starting slow playback and refreshing
             // status.

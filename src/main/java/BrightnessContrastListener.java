@@ -12,24 +12,24 @@ class BrightnessContrastListener implements AdjustmentListener
 
     public void adjustmentValueChanged(AdjustmentEvent adjustmentevent)
     {
-        if(viewer.videoReady == 0)
+        if(viewer.connectStage == 0)
         {
             return;
         }
         // A missing decoder id gets one refresh attempt, then is checked again; still negative
         // means nothing is sent.
-        if(viewer.decoderId < 0)
+        if(viewer.settingsChannel < 0)
         {
             viewer.refreshImageSettings();
         }
-        if(viewer.decoderId < 0)
+        if(viewer.settingsChannel < 0)
         {
             return;
         }
         // Sliders are offset by 45, so slider 45 sends 0 and slider 60 sends 15.
-        XDecoder.setBrightness(viewer.decoderId, viewer.brightnessSlider.getValue() - 45, 0);
-        XDecoder.setContrast(viewer.decoderId, viewer.contrastSlider.getValue() - 45, 0);
-        XDecoder.setSaturation(viewer.decoderId, viewer.saturationSlider.getValue() - 45, 0);
+        XDecoder.setBrightness(viewer.settingsChannel, viewer.brightnessSlider.getValue() - 45, 0);
+        XDecoder.setContrast(viewer.settingsChannel, viewer.contrastSlider.getValue() - 45, 0);
+        XDecoder.setSaturation(viewer.settingsChannel, viewer.saturationSlider.getValue() - 45, 0);
         // Bumped once after all three values are sent.
         viewer.imageSettingsVersion++;
     }

@@ -86,7 +86,7 @@ final class CalendarPanel extends Panel
         setLayout(new BorderLayout());
         Panel panel = new Panel();
         String as[] = {
-            "January", "February", "March", "April", "May", "June", "July", "Auguest", "September", "October", 
+            "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", 
             "November", "December"
         };
         panel.add(monthChoice = new Choice());

@@ -13,12 +13,12 @@ class ClockUpdater implements Runnable {
     @Override
     public void run() {
         Date displayDate = null;
-        if (viewer.mPlayState > 0) {
+        if (viewer.playbackState > 0) {
             displayDate = viewer.lastFrameTime;
-            // The slider is not moved while sliderDragging is non-zero.
-            if (displayDate != null && viewer.sliderDragging == 0) {
+            // The slider is not moved while sliderState is non-zero.
+            if (displayDate != null && viewer.sliderState == 0) {
                 // Set the time slider to the seconds of the day
-                int timeValue = Integer.parseInt(viewer.timeOfDayFormat.format(displayDate));
+                int timeValue = Integer.parseInt(viewer.compactTimeFormat.format(displayDate));
                 viewer.timeSlider.setValue((timeValue / 10000) * 3600 + ((timeValue % 10000) / 100) * 60 + (timeValue % 100));
                 viewer.timeSliderLabel.setText(viewer.timeLabelFormat.format(displayDate));
             }
@@ -28,13 +28,13 @@ class ClockUpdater implements Runnable {
             displayDate = viewer.firstFrameTime;
         }
         if (displayDate != null) {
-            String timeStamp = viewer.dateFormat.format(displayDate);
+            String timeStamp = viewer.dateTimeFormat.format(displayDate);
             viewer.timeDisplayLabel.setText(timeStamp);
-            viewer.dateCanvas.setText(timeStamp);
-            timeStamp = viewer.yearFormat.format(displayDate);
-            viewer.yearCanvas.setText(timeStamp);
-            timeStamp = viewer.monthFormat.format(displayDate);
-            viewer.monthCanvas.setText(timeStamp);
+            viewer.timeDisplayColorLabel.setText(timeStamp);
+            timeStamp = viewer.dateLabelFormat.format(displayDate);
+            viewer.dateOnlyColorLabel.setText(timeStamp);
+            timeStamp = viewer.timeLabelFormat.format(displayDate);
+            viewer.timeOnlyColorLabel.setText(timeStamp);
         }
     }
 

@@ -13,7 +13,7 @@ class CloseConnectionActionListener implements ActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         // A negative connection state means there is nothing to close.
-        if(viewer.connectionState < 0)
+        if(viewer.playbackState < 0)
         {
             return;
         }

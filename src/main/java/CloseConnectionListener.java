@@ -9,7 +9,7 @@ class CloseConnectionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         // Posts status code 3. The connection is not closed directly here.
         viewer.postStatus(3, "Closing connection...");

@@ -1,6 +1,7 @@
 import java.applet.Applet;
 import java.awt.Choice;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
@@ -169,7 +170,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	private boolean audioFailed = false;
 	
 	
-	private int spareInt = 0;	
+	int markCount = 0;	
 	
 	private int [] polyX = new int [3];
 	private int [] polyY = new int [3];
@@ -326,7 +327,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	final Scrollbar contrastSlider = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, SLIDER_RANGE);
 	final Scrollbar saturationSlider = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, SLIDER_RANGE);
 	
-	int unusedSetting = 0;
+	int imageSettingsVersion = 0;
 	int settingsChannel = -1;
 	int brightnessValue = 0;
 	int contrastValue = 0;
@@ -389,6 +390,9 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	
 	
 	AlertDialog alertDialog = null;
+	
+	String snapshotMessage = "Taking snapshot...";
+	String saveStatus = "Saving backup...";
 	
 	
 	static {
@@ -639,7 +643,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 	
 	
-	private void setMode(int mode, int speedIndex) {
+	void setMode(int mode, int speedIndex) {
 		previousMode = this.playbackMode;
 		this.playbackMode = mode;
 		this.speedIndex = speedIndex;
@@ -715,6 +719,11 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		if(playbackMode != SPEED_PAUSE) {
 			setMode(SPEED_PAUSE, speedIndex);
 		}
+	}
+
+	void pausePlayback(int code, String message) {
+		resumeLive();
+		postStatus(code, message);
 	}
 
 	public void enterPlayback()
@@ -857,7 +866,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 	
 	
-	private long writeAudioTrack(RecordChunk chunk)
+	long writeAudioTrack(RecordChunk chunk)
 	{
 		if(audioFailed) {
 			return 0;
@@ -2106,7 +2115,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 
 
-	private int channelAt(int x, int y)
+	int channelAt(int x, int y)
 	{
 		int start = 0;
 		int cols = 4;
@@ -2172,7 +2181,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		backupChannel = -1;
 	}
 	
-	private void showChannelPopup(MouseEvent e)
+	void showChannelPopup(MouseEvent e)
 	{
 		clickedChannel  = channelAt(e.getX(), e.getY());
 		
@@ -2533,8 +2542,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		this.fwd1MinItem.addActionListener(new StepBackward1MinAction(this));
 		this.fwd10MinItem.addActionListener(new StepBackward10MinAction(this));
 		
-		audioOnItem.addActionListener(new AudioOnActionListener(this));
-		audioOffItem.addActionListener(new AudioOffActionListener(this));
+		audioOnItem.addActionListener(new AcquireSoftFocusActionListener(this));
+		audioOffItem.addActionListener(new ReleaseSoftFocusActionListener(this));
 		
 		this.popupChannelItem.addActionListener(new PositionSyncActionListener(this));
 		
@@ -2559,7 +2568,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 
 	
-	final private void setBookmark(int index)
+	final void setBookmark(int index)
 	{
 		if(sessionCount == 0) return;
 		if(index >= 0) {
@@ -2577,7 +2586,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 
 
-	final private void setSeekSeconds(int seconds)
+	final void setSeekSeconds(int seconds)
 	{
 		if(sessionCount == 0) {
 			return;
@@ -2593,7 +2602,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 
 	
 	
-	final private void recallBookmark(int index)
+	final void recallBookmark(int index)
 	{
 		if(sessionCount == 0) return;
 		if(playbackState > 0 && lastFrameTime != null) {
@@ -2605,7 +2614,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		}
 	}
 	
-	final private void jumpBackSeconds(int seconds)
+	final void jumpBackSeconds(int seconds)
 	{
 		if(playbackState > 0 && lastFrameTime != null) {
 			jumpDate = new Date(lastFrameTime.getTime() - seconds * 1000);
@@ -3223,12 +3232,22 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	
 	
 	void onFocusStep(int delta) {
-		
+		//show or hide the PTZ controls
+		boolean show = !ptzPad.isVisible();
+		Component [] ptzControls = {ptzPad, upButton, downButton, leftButton, rightButton, stopButton, zoomInButton, zoomOutButton,
+				focusInButton, focusOutButton, ptzSpeedSlider, presetChoice, moveButton, setButton};
+		for(int i = 0; i < ptzControls.length; i++) {
+			ptzControls[i].setVisible(show);
+		}
 	}
 	
 	
 	void onZoomStep(int delta) {
-		
+		//show or hide the colour sliders
+		boolean show = !brightnessSlider.isVisible();
+		brightnessSlider.setVisible(show);
+		contrastSlider.setVisible(show);
+		saturationSlider.setVisible(show);
 	}
 	
 	
@@ -3254,6 +3273,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				new PendingRequest(this, "ptz_down", downButton),
 				new PendingRequest(this, "ptz_left", leftButton),
 				new PendingRequest(this, "ptz_right", rightButton),
+				new PendingRequest(this, "ptz_stop", stopButton),
 				new PendingRequest(this, "focus_in", focusInButton),
 				new PendingRequest(this, "focus_out", focusOutButton),
 				new PendingRequest(this, "zoom_in", zoomInButton),

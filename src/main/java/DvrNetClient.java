@@ -491,6 +491,9 @@ public class DvrNetClient implements Runnable
 						System.out.println("<<< NET Alive");
 						break;
 					case 17:
+						// The error code follows the 6 bytes read so far
+						readPayload(packetSize - 6);
+						receivedBytes = 0;
 						closeCode = receiveBuffer[7] & 0xFF;
 						if (listener != null)
 							listener.onNetError(this, (closeCode >= errorMessages.size() ? "Unknown Error" : (String)errorMessages

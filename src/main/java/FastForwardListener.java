@@ -9,10 +9,10 @@ class FastForwardListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
-        // Passes speed 0. Only a non-negative play state is required.
-        viewer.setPlaybackSpeed(0);
+        // Shows or hides the PTZ controls. Only a non-negative play state is required.
+        viewer.onFocusStep(0);
     }
 
 }

@@ -13,7 +13,7 @@ class ForwardStepActionListener implements ActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         // Needs a positive connection state, stricter than the negative check used elsewhere.
-        if(viewer.connectionState <= 0)
+        if(viewer.playbackState <= 0)
         {
             return;
         }

@@ -18,6 +18,6 @@ class IndexedActionListener implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent event) {
-        viewer.channelSelected(index);
+        viewer.setBookmark(index);
     }
 }

@@ -11,6 +11,6 @@ class JumpForward10MinAction implements ActionListener {
    
 	public void actionPerformed(ActionEvent e) {
 		// Offset is in seconds: 600 seconds is ten minutes.
-		viewer.jumpForward(600);
+		viewer.setSeekSeconds(600);
 		}
 }

@@ -11,6 +11,6 @@ class JumpForward1HourAction implements ActionListener {
    
 	public void actionPerformed(ActionEvent e) {
 		// Offset is in seconds: 3600 seconds is one hour.
-		viewer.jumpForward(3600);
+		viewer.setSeekSeconds(3600);
 		}
 }

@@ -11,6 +11,6 @@ class JumpForward1MinAction implements ActionListener {
    
 	public void actionPerformed(ActionEvent e) {
 		// Offset is in seconds: 60 seconds is one minute.
-		viewer.jumpForward(60);
+		viewer.setSeekSeconds(60);
 		}
 }

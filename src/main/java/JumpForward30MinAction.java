@@ -11,6 +11,6 @@ class JumpForward30MinAction implements ActionListener {
    
 	public void actionPerformed(ActionEvent e) {
 		// Offset is in seconds: 1800 seconds is thirty minutes.
-		viewer.jumpForward(1800);
+		viewer.setSeekSeconds(1800);
 		}
 }

@@ -9,7 +9,7 @@ class LiveViewListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         // Only posts status code 10. No view state changes here.
         viewer.postStatus(10, "Changed to live view..");

@@ -10,7 +10,7 @@ class LoginDialogOpener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         // The dialog is modal over the parent frame. The fixed 320 by 160 size replaces the packed
         // size.

@@ -11,18 +11,18 @@ class MarkAListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Marking needs a positive play state.
-        if (viewer.mPlayState <= 0)
+        if (viewer.playbackState <= 0)
             return;
         viewer.rangeStart = viewer.lastFrameTime;
         // The mark channel falls back from focus, to selected, to last channel. If all are
         // negative, it keeps its old value.
         if (viewer.focusChannel >= 0)
-            viewer.markChannel = viewer.focusChannel;
-        else if (viewer.selectedChannel >= 0)
-            viewer.markChannel = viewer.selectedChannel;
-        else if (viewer.lastChannel >= 0)
-            viewer.markChannel = viewer.lastChannel;
-        viewer.markAButton.setLabel("Set A: " + viewer.timeFormat.format(viewer.rangeStart));
+            viewer.backupChannel = viewer.focusChannel;
+        else if (viewer.hoverChannel >= 0)
+            viewer.backupChannel = viewer.hoverChannel;
+        else if (viewer.clickedChannel >= 0)
+            viewer.backupChannel = viewer.clickedChannel;
+        viewer.setAItem.setLabel("Set A: " + viewer.timeOnlyFormat.format(viewer.rangeStart));
         viewer.markCount++;
     }
 

@@ -10,11 +10,11 @@ class MarkBListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mPlayState <= 0)
+        if (viewer.playbackState <= 0)
             return;
         // Sets only the end time. Mark channel and markCount are set by mark A.
         viewer.rangeEnd = viewer.lastFrameTime;
-        viewer.markBButton.setLabel("Set B: " + viewer.timeFormat.format(viewer.rangeEnd));
+        viewer.setBItem.setLabel("Set B: " + viewer.timeOnlyFormat.format(viewer.rangeEnd));
     }
 
 }

@@ -14,9 +14,9 @@ class ModeCycleListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Check if connected and playing
-        if (viewer.mConnectionState == 0)
+        if (viewer.sessionCount == 0)
             return;
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         viewer.resetPtzSpeed();
         // Only a return value of 1 steps the cycle. Any other value resets the layout from the

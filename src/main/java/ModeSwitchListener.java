@@ -9,7 +9,7 @@ class ModeSwitchListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         // Outside grid mode 1, switches to layout 1 with channel 0 pending and no focus. In mode
         // 1, refocuses channel 0.

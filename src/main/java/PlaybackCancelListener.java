@@ -11,10 +11,10 @@ class PlaybackCancelListener implements ActionListener {
    }
    
    public void actionPerformed( ActionEvent event ) {
-      // Only state 1 switches mode. Any other state just posts a status. The dialog is hidden, not
+      // Only state 1 restores the playback speed. Any other state just posts a status. The dialog is hidden, not
       // disposed, so it can be shown again.
       if (dialog.viewer.playbackState == 1) {
-	 dialog.viewer.switchMode(1);
+	 dialog.viewer.restorePlaybackSpeed(1);
       } else {
 	 dialog.viewer.postStatus(10, "Playback canceled, back to live view...");
       }

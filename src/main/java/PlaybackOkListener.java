@@ -11,16 +11,16 @@ class PlaybackOkListener implements ActionListener {
    }
    
    public void actionPerformed( ActionEvent event ) {
-      // In state 2, a command is sent before the state changes. Its argument depends on whether
-      // viewMode is 0.
+      // In state 2, the mode is set to forward before the state changes. Its speed depends on whether
+      // speedDirection is 0.
       if (dialog.viewer.playbackState == 2) {
-	 dialog.viewer.sendCommand(16,
-	       (dialog.viewer.viewMode != 0)? 0: 1);
+	 dialog.viewer.setMode(16,
+	       (dialog.viewer.speedDirection != 0)? 0: 1);
       }
       dialog.viewer.playbackState = 1;
       // The start time is built from the packed date and time as they stand at the moment of the
       // click.
-      dialog.viewer.playbackStartTime = RecordChunk.parseDateTime(dialog.dateValue, dialog.timeValue);
+      dialog.viewer.jumpDate = RecordChunk.parseDateTime(dialog.dateValue, dialog.timeValue);
       dialog.viewer.startPlayback();
       dialog.setVisible( false );
    }

@@ -12,7 +12,7 @@ class PlaybackStateActionListener implements ActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         // A negative connection state skips everything.
-        if(viewer.connectionState < 0)
+        if(viewer.playbackState < 0)
         {
             return;
         }

@@ -14,11 +14,11 @@ class PositionSyncActionListener implements ActionListener
      */
     public void actionPerformed(ActionEvent actionevent)
     {
-        if(viewer.focusChannel < 0 && viewer.defaultChannel >= 0)
+        if(viewer.focusChannel < 0 && viewer.clickedChannel >= 0)
         {
             // Sets both the pending and next focus channel so the default channel is shown and
             // focused together.
-            viewer.pendingChannel = viewer.nextFocusChannel = viewer.defaultChannel;
+            viewer.pendingChannel = viewer.nextFocusChannel = viewer.clickedChannel;
             return;
         }
     }

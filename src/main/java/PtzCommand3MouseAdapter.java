@@ -21,7 +21,7 @@ class PtzCommand3MouseAdapter extends MouseAdapter
     public void mouseReleased(MouseEvent mouseevent)
     {
         // The release code 1 is not sent when the connection state is negative.
-        if(viewer.connectionState < 0)
+        if(viewer.playbackState < 0)
         {
             return;
         }

@@ -9,9 +9,9 @@ class RefreshListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mConnectionState == 0)
+        if (viewer.sessionCount == 0)
             return;
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         viewer.resetPtzSpeed();
         // Playback is entered before its info is requested, and only after PTZ speed is reset.

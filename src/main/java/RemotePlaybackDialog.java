@@ -32,22 +32,22 @@ class RemotePlaybackDialog extends Dialog {
 
       this.viewer = container;
 
-      Label timeRangeEarliest = new Label(container.dataRangeFormat.format(container.earliestDataTime));
-      Label timeRangeLatest = new Label(container.dataRangeFormat.format(container.latestDataTime));
+      Label timeRangeEarliest = new Label(container.dateTimeFormat.format(container.playbackEnd));
+      Label timeRangeLatest = new Label(container.dateTimeFormat.format(container.playbackStart));
       SimpleDateFormat dateFormat = new SimpleDateFormat(" yyyy/MM/dd ");
       Calendar calendar = GregorianCalendar.getInstance();
       // With no frame shown yet, the start comes from the latest data at minute precision, with
       // seconds left at zero. Otherwise it comes from the last frame, to the second.
       if (container.lastFrameTime == null) {
-	 dateButton = new Button(dateFormat.format(container.latestDataTime));
-	 calendar.setTime(container.latestDataTime);
+	 dateButton = new Button(dateFormat.format(container.playbackStart));
+	 calendar.setTime(container.playbackStart);
 	 // Packs the time as hour*10000 + minute*100, so 14:05 becomes 140500.
 	 timeValue = calendar.get(Calendar.HOUR_OF_DAY) *10000
 	      + calendar.get(Calendar.MINUTE) *100;
 	 // The slider counts seconds since midnight, so 14:05 becomes 14*3600 + 5*60 = 50700.
 	 container.timeSlider.setValue(calendar.get(Calendar.HOUR_OF_DAY)*3600 +
 	       calendar.get(Calendar.MINUTE)*60);
-	 container.timeSliderLabel.setText(container.latestTimeFormat.format(container.latestDataTime));
+	 container.timeSliderLabel.setText(container.minuteDashFormat.format(container.playbackStart));
       } else {
 	 dateButton = new Button(dateFormat.format(container.lastFrameTime));
 	 calendar.setTime(container.lastFrameTime);
@@ -58,7 +58,7 @@ class RemotePlaybackDialog extends Dialog {
 	 container.timeSlider.setValue(calendar.get(Calendar.HOUR_OF_DAY)*3600 +
 	       calendar.get(Calendar.MINUTE)*60 +
 	       calendar.get(Calendar.SECOND));
-	 container.timeSliderLabel.setText(container.frameTimeFormat.format(container.lastFrameTime));
+	 container.timeSliderLabel.setText(container.timeDashFormat.format(container.lastFrameTime));
       }
       // Calendar.MONTH is zero-based, hence the +1. This uses whichever time was set on the
       // calendar above.
@@ -141,7 +141,7 @@ class RemotePlaybackDialog extends Dialog {
       minuteChoice.addItemListener(timeListener);
       secondChoice.addItemListener(timeListener);
       minuteChoice.select(calendar.get(Calendar.MINUTE));
-      secondChoice.select(timeValue % 60);
+      secondChoice.select(timeValue % 100);
 
       Panel buttonPanel = new Panel( new GridLayout(1,2) );
       Button okButton = new Button( "Play" );

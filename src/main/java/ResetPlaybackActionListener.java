@@ -12,7 +12,7 @@ class ResetPlaybackActionListener implements ActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         // Nothing happens with a negative connection state.
-        if(viewer.connectionState < 0)
+        if(viewer.playbackState < 0)
         {
             return;
         }
@@ -24,9 +24,9 @@ class ResetPlaybackActionListener implements ActionListener
             viewer.moveFocusChannel(0);
             return;
         }
-        if(viewer.pinnedChannel >= 0)
+        if(viewer.hoverChannel >= 0)
         {
-            viewer.pendingChannel = viewer.nextFocusChannel = viewer.pinnedChannel;
+            viewer.pendingChannel = viewer.nextFocusChannel = viewer.hoverChannel;
         } else
         {
             viewer.pendingChannel = viewer.nextFocusChannel = 0;

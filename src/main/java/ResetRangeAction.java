@@ -16,19 +16,19 @@ class ResetRangeAction implements ActionListener {
 			return;
 			}
 		
-		// A positive state clears the whole selection; a negative state only sets rangeMode to 1.
+		// A positive state clears the whole selection; a negative state only sets backupPhase to 1.
 		if(viewer.playbackState > 0) {
 			viewer.rangeStart = null;
 			viewer.rangeEnd = null;
 			viewer.backupFileName = null;
-			viewer.rangeLength = 0;
-			viewer.rangeMode = 0;
-			viewer.selectedChannel = -1;
-			viewer.rangeIndex = 0;
-			viewer.rangeStamp = 0;
+			viewer.backupTotal = 0;
+			viewer.backupPhase = 0;
+			viewer.backupChannel = -1;
+			viewer.spinnerIndex = 0;
+			viewer.spinnerTime = 0;
 			}
 		else {
-			viewer.rangeMode = 1;
+			viewer.backupPhase = 1;
 			}
 			
 	}

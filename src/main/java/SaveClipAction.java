@@ -40,18 +40,18 @@ class SaveClipAction implements ActionListener {
 
 		saveFileDialog.setMode(FileDialog.SAVE);
 		
-		// selectedChannel is zero-based and shown two-digit: 8 gives "CH09", 9 gives "CH10".
-		if (viewer.selectedChannel >= 9) {
-			String defaultName = "CH" + (viewer.selectedChannel + 1) + "_";
-			defaultName += viewer.dateFormat.format(viewer.rangeStart) + "_to_";
-			defaultName += viewer.dateFormat.format(viewer.rangeEnd) + ".mp4";
+		// backupChannel is zero-based and shown two-digit: 8 gives "CH09", 9 gives "CH10".
+		if (viewer.backupChannel >= 9) {
+			String defaultName = "CH" + (viewer.backupChannel + 1) + "_";
+			defaultName += viewer.compactTimeFormat.format(viewer.rangeStart) + "_to_";
+			defaultName += viewer.compactTimeFormat.format(viewer.rangeEnd) + ".mp4";
 
 			saveFileDialog.setFile(defaultName);
 			}
 		else {
-			String defaultName = "CH0" + (viewer.selectedChannel + 1) + "_";
-			defaultName += viewer.dateFormat.format(viewer.rangeStart) + "_to_";
-			defaultName += viewer.dateFormat.format(viewer.rangeEnd) + ".mp4";
+			String defaultName = "CH0" + (viewer.backupChannel + 1) + "_";
+			defaultName += viewer.compactTimeFormat.format(viewer.rangeStart) + "_to_";
+			defaultName += viewer.compactTimeFormat.format(viewer.rangeEnd) + ".mp4";
 
 			saveFileDialog.setFile(defaultName);
 			}

@@ -2,7 +2,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Same as IndexedActionListener, but the fixed index goes to secondaryChannelSelected instead.
+ * Same as IndexedActionListener, but the fixed index goes to recallBookmark instead.
  */
 class SecondaryIndexedListener implements ActionListener {
     final int index;
@@ -18,6 +18,6 @@ class SecondaryIndexedListener implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent event) {
-        viewer.secondaryChannelSelected(index);
+        viewer.recallBookmark(index);
     }
 }

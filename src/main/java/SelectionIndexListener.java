@@ -16,6 +16,8 @@ class SelectionIndexListener
 	{
 		// Choice index matches the zero-based month because months were added in order; year and
 		// day are kept.
-		owner.setDateAndRefresh(owner.year, owner.monthChoice.getSelectedIndex(), owner.day);
+		// Index -1 means nothing is selected, and the month is then left unchanged.
+		if (owner.monthChoice.getSelectedIndex() >= 0)
+			owner.setDateAndRefresh(owner.year, owner.monthChoice.getSelectedIndex(), owner.day);
 	}
 }

@@ -14,6 +14,8 @@ class SelectionValueListener
 	public void itemStateChanged(ItemEvent itemevent)
 	{
 		// Year is parsed from the selected item text; month and day are kept.
-		owner.setDateAndRefresh(Integer.parseInt(owner.yearChoice.getSelectedItem()), owner.month, owner.day);
+		// The year is parsed from the item text, so every year item must be numeric.
+		if (owner.yearChoice.getSelectedIndex() >= 0)
+			owner.setDateAndRefresh(Integer.parseInt(owner.yearChoice.getSelectedItem()), owner.month, owner.day);
 	}
 }

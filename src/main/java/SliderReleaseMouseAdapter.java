@@ -14,8 +14,8 @@ class SliderReleaseMouseAdapter extends MouseAdapter
     // This function is called when the user releases a mouse button.
     public void mouseReleased(MouseEvent mouseevent)
     {
-        // Only while dragState is 1 is the final slider value re-announced.
-        if(viewer.dragState == 1)
+        // Only while sliderState is 1 is the final slider value re-announced.
+        if(viewer.sliderState == 1)
         {
             // Event ids are ADJUSTMENT_VALUE_CHANGED and TRACK, with isAdjusting false, carrying
             // the value where the mouse was released.

@@ -21,7 +21,7 @@ class SnapshotListener implements ActionListener {
         viewer.pausePlayback(2, viewer.snapshotMessage);
         // Play state 0 names the file after the first frame time. Any other state uses the last
         // frame time.
-        Date snapshotTime = (viewer.mPlayState != 0) ? viewer.lastFrameTime : viewer.firstFrameTime;
+        Date snapshotTime = (viewer.playbackState != 0) ? viewer.lastFrameTime : viewer.firstFrameTime;
         SimpleDateFormat nameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         FileDialog fileDialog = new FileDialog(viewer.findParentFrame(), "Save As...");
         fileDialog.setAlwaysOnTop(true);

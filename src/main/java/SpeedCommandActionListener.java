@@ -14,22 +14,22 @@ class SpeedCommandActionListener implements ActionListener
         // "off" clears the zoom channel to -1.
         if(actionevent.getActionCommand().equalsIgnoreCase("off"))
         {
-            viewer.zoomChannel = -1;
+            viewer.nextSecondChannel = -1;
         } else
         if(actionevent.getActionCommand().equalsIgnoreCase("toggle"))
         {
             // "toggle" acts only when a saved channel exists: it focuses that channel and zooms
             // the one focused now.
-            if(viewer.savedChannel >= 0)
+            if(viewer.secondChannel >= 0)
             {
-                viewer.nextFocusChannel = viewer.savedChannel;
-                viewer.zoomChannel = viewer.focusChannel;
+                viewer.nextFocusChannel = viewer.secondChannel;
+                viewer.nextSecondChannel = viewer.focusChannel;
             }
         } else
         {
             // Any other command must be a decimal integer; Integer.parseInt throws
             // NumberFormatException otherwise.
-            viewer.zoomChannel = Integer.parseInt(actionevent.getActionCommand());
+            viewer.nextSecondChannel = Integer.parseInt(actionevent.getActionCommand());
         }
     }
 }

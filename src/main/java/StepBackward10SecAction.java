@@ -10,7 +10,7 @@ class StepBackward10SecAction implements ActionListener {
 	}
    
 	public void actionPerformed(ActionEvent e) {
-		// A negative step moves playback backward by ten seconds.
-		viewer.stepPlayback(-10);
+		// A negative step back moves playback forward by ten seconds.
+		viewer.jumpBackSeconds(-10);
 		}
 }

@@ -10,7 +10,7 @@ class StepBackward1MinAction implements ActionListener {
 	}
    
 	public void actionPerformed(ActionEvent e) {
-		// A negative step moves playback backward by sixty seconds.
-		viewer.stepPlayback(-60);
+		// A negative step back moves playback forward by sixty seconds.
+		viewer.jumpBackSeconds(-60);
 		}
 }

@@ -10,7 +10,7 @@ class StepForward10MinAction implements ActionListener {
 	}
    
 	public void actionPerformed(ActionEvent e) {
-		// Step is in seconds: 600 moves forward ten minutes.
-		viewer.stepPlayback(600);
+		// Step is in seconds: 600 moves back ten minutes.
+		viewer.jumpBackSeconds(600);
 		}
 }

@@ -9,9 +9,9 @@ class StopListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mConnectionState == 0)
+        if (viewer.sessionCount == 0)
             return;
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         // Toggles pause. Ignored when disconnected or when play state is negative.
         viewer.togglePause();

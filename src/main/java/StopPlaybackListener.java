@@ -10,8 +10,8 @@ class StopPlaybackListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Passes -1 to channelSelected, with no connection or play-state check.
-        viewer.channelSelected(-1);
+        // Passes -1 to setBookmark, with no connection or play-state check.
+        viewer.setBookmark(-1);
     }
 
 }

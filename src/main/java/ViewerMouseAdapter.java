@@ -15,7 +15,7 @@ class ViewerMouseAdapter extends MouseAdapter
     // This function is called when the user releases a mouse button.
     public void mouseReleased(MouseEvent mouseevent)
     {
-        if(mouseevent.isPopupTrigger() && viewer.videoReady != 0 && mouseevent.getComponent() == viewer.videoPanel)
+        if(mouseevent.isPopupTrigger() && viewer.connectStage != 0 && mouseevent.getComponent() == viewer.videoPanel)
         {
             viewer.showChannelPopup(mouseevent);
         }
@@ -24,7 +24,7 @@ class ViewerMouseAdapter extends MouseAdapter
     // This function is called when the user presses a mouse button.
     public void mousePressed(MouseEvent mouseevent)
     {
-        if(viewer.videoReady == 0)
+        if(viewer.connectStage == 0)
         {
             return;
         }
@@ -40,17 +40,17 @@ class ViewerMouseAdapter extends MouseAdapter
             // A negative channel means no channel lies under the pointer.
             if(i >= 0)
             {
-                if(viewer.pinnedChannel == i)
+                if(viewer.hoverChannel == i)
                 {
-                    viewer.pinnedChannel = -1;
+                    viewer.hoverChannel = -1;
                 } else
                 {
-                    viewer.pinnedChannel = i;
+                    viewer.hoverChannel = i;
                 }
-                // selectionVersion is bumped after the settings refresh to signal the changed
+                // refreshPending is bumped after the settings refresh to signal the changed
                 // selection.
                 viewer.refreshImageSettings();
-                viewer.selectionVersion++;
+                viewer.refreshPending++;
             }
         }
     }
@@ -61,7 +61,7 @@ class ViewerMouseAdapter extends MouseAdapter
     {
 
         // Only double clicks act, and only once video is ready.
-        if(mouseevent.getClickCount() != 2 || viewer.videoReady == 0)
+        if(mouseevent.getClickCount() != 2 || viewer.connectStage == 0)
         {
             return;
         }
@@ -73,11 +73,11 @@ class ViewerMouseAdapter extends MouseAdapter
             savedPosition = viewer.pageOffset;
             savedZoomMode = viewer.gridMode;
             // Double clicking the saved channel also clears the zoom channel.
-            if(i == viewer.savedChannel)
+            if(i == viewer.secondChannel)
             {
                 viewer.nextFocusChannel = i;
                 viewer.pendingChannel = i;
-                viewer.zoomChannel = -1;
+                viewer.nextSecondChannel = -1;
             } else
             {
                 viewer.nextFocusChannel = i;
@@ -91,7 +91,7 @@ class ViewerMouseAdapter extends MouseAdapter
             // pendingChannel.
             viewer.layoutMode = savedZoomMode;
             viewer.pendingChannel = savedPosition;
-            viewer.zoomChannel = -1;
+            viewer.nextSecondChannel = -1;
             viewer.nextFocusChannel = -1;
         }
     }

@@ -9,10 +9,10 @@ class ZeroSpeedListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (viewer.mPlayState < 0)
+        if (viewer.playbackState < 0)
             return;
         // Unlike the other PTZ controls, this runs without checking connection state.
-        viewer.setPtzSpeed(0);
+        viewer.onZoomStep(0);
     }
 
 }
