@@ -143,6 +143,11 @@ class ViewerHarness
 	void login(String user, String password) throws Exception
 	{
 		click(viewer.connectButton);
+		fill(user, password);
+	}
+
+	void fill(String user, String password) throws Exception
+	{
 		LoginDialog dialog = (LoginDialog)window(w -> w instanceof LoginDialog);
 		List<TextField> fields = components(dialog, TextField.class);
 		EventQueue.invokeAndWait(() -> {
@@ -156,8 +161,10 @@ class ViewerHarness
 
 	void connect() throws Exception
 	{
+		int requests = lines("live mask");
 		login("admin", "1234");
-		waitUntil("live pictures", () -> showsCamera(0, 0) && showsCamera(15, 15));
+		waitFor("live mask", requests);
+		waitUntil("live pictures", () -> showsCamera(0, 4, 0) && showsCamera(15, 4, 15));
 	}
 
 	/** Mouse event on the video area, through the viewer's own mouse listener **/
@@ -221,9 +228,22 @@ class ViewerHarness
 				&& Math.abs((rgb & 0xFF) - colour.getBlue()) <= tolerance;
 	}
 
-	/** The cell of a 4x4 grid shows the decoded picture of the camera **/
-	boolean showsCamera(int cell, int camera)
+	/** The cell of a grid of cols x cols shows the decoded picture of the camera **/
+	boolean showsCamera(int cell, int cols, int camera)
 	{
-		return near(pixel(cell, 4, 190, 118), DvrStandIn.colour(camera), 24);
+		int w = viewer.canvasImage.getWidth() / cols;
+		int h = viewer.canvasImage.getHeight() / cols;
+		return near(pixel(cell, cols, w - 10, h - 7), DvrStandIn.colour(camera), 24);
+	}
+
+	/** Waits until the DVR was last asked for live video of this mask and frame rate **/
+	void waitForLive(String mask)
+	{
+		waitUntil(mask, () -> ("live mask=" + mask).equals(last("live mask")));
+	}
+
+	static void mouse(Component c, int id) throws Exception
+	{
+		EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 }

@@ -1,0 +1,91 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.security.Permission;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 2, 3 and 5: cancel and a refused login, disconnect and reconnect, closing the window **/
+class ConnectionTest
+{
+	static boolean loginShowing()
+	{
+		for(Window w : Window.getWindows()) {
+			if(w instanceof LoginDialog && w.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	void cancelWrongPasswordDisconnectAndReconnect() throws Exception
+	{
+		ViewerHarness h = new ViewerHarness(true);
+		DvrLiveViewer v = h.viewer;
+		try {
+			ViewerHarness.click(v.connectButton);
+			ViewerHarness.press(ViewerHarness.window(w -> w instanceof LoginDialog), "Cancel");
+			ViewerHarness.waitUntil("dialog closed", () -> !loginShowing());
+			assertEquals(0, v.sessionCount);
+
+			h.login("admin", "wrong");
+			ViewerHarness.waitUntil("refused", () -> v.statusLabel.getText().equals("Status: Connection Lost:Authentication failed"));
+			assertEquals("login refused: admin", h.last("login"));
+			ViewerHarness.waitUntil("connect again", () -> v.connectButton.isEnabled());
+			assertEquals(0, v.sessionCount);
+
+			h.connect();
+			int closed = h.lines("connection closed");
+			ViewerHarness.click(v.disconnectButton);
+			h.waitFor("connection closed", closed);
+			ViewerHarness.waitUntil("disconnected", () -> v.connectButton.isEnabled() && !v.disconnectButton.isEnabled());
+			assertNull(v.dvrSession);
+
+			h.connect();
+			int logins = h.lines("login admin");
+			ViewerHarness.click(v.reconnectButton);
+			h.waitFor("connection closed", closed + 1);
+			h.fill("admin", "1234");
+			h.waitFor("login admin", logins);
+			ViewerHarness.waitUntil("live again", () -> h.showsCamera(0, 4, 0) && !v.connectButton.isEnabled());
+		} finally {
+			h.close();
+		}
+	}
+
+	@Test
+	void closingTheWindowDisconnectsAndExits() throws Exception
+	{
+		ViewerHarness h = new ViewerHarness(true);
+		h.connect();
+		int[] status = {-2};
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int code) {
+				if(status[0] == -2) {
+					status[0] = code;
+				}
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			int closed = h.lines("connection closed");
+			EventQueue.invokeLater(() -> h.frame.dispatchEvent(new WindowEvent(h.frame, WindowEvent.WINDOW_CLOSING)));
+			h.waitFor("connection closed", closed);
+			ViewerHarness.waitUntil("exit", () -> status[0] == 0);
+			assertFalse(h.viewer.running);
+			assertTrue(!h.frame.isDisplayable());
+		} finally {
+			System.setSecurityManager(null);
+			h.dvr.close();
+		}
+	}
+}
