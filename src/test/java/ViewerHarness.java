@@ -32,8 +32,9 @@ class ViewerHarness
 	{
 		dvr = new DvrStandIn(0, "admin", "1234", recordings, "127.0.0.1");
 		new Thread(dvr).start();
+		List<Window> before = List.of(Window.getWindows());
 		EventQueue.invokeAndWait(() -> DvrLiveViewer.main(new String [0]));
-		frame = (Frame)window(w -> w instanceof Frame && "DVR Live Viewer".equals(((Frame)w).getTitle()));
+		frame = (Frame)window(w -> w instanceof Frame && "DVR Live Viewer".equals(((Frame)w).getTitle()) && !before.contains(w));
 		viewer = (DvrLiveViewer)frame.getComponent(0);
 	}
 
@@ -102,9 +103,11 @@ class ViewerHarness
 		return list;
 	}
 
+	/** Clicks the button and runs what it queued, such as the status it posts **/
 	static void click(ImageButton button) throws Exception
 	{
 		EventQueue.invokeLater(button::fireAction);
+		sync();
 		sync();
 	}
 
@@ -122,6 +125,7 @@ class ViewerHarness
 	static void choose(MenuItem item) throws Exception
 	{
 		EventQueue.invokeLater(() -> item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand())));
+		sync();
 		sync();
 	}
 
