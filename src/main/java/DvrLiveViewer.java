@@ -2451,6 +2451,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		}
 		
 		setLayout(null);
+		//no disk cache for the skin images: an applet's sandbox may not write temporary files
+		ImageIO.setUseCache(false);
 		
 		int x, y, w, h;
 		
