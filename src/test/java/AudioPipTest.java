@@ -6,32 +6,14 @@ import java.awt.MenuItem;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /** Jobs 13 and 14 in the focused view: picture in picture, and audio reaching the sound device's stand-in **/
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class AudioPipTest
+class AudioPipTest extends ConnectedViewer
 {
-	static ViewerHarness h;
-	static DvrLiveViewer v;
-
-	@BeforeAll
-	static void connect() throws Exception
-	{
-		h = new ViewerHarness(true);
-		v = h.viewer;
-		h.connect();
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		h.close();
-	}
 
 	static MenuItem pipItem(String command)
 	{

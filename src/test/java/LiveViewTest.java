@@ -16,32 +16,14 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /** Jobs 2, 4 and 6 to 12 and 15 in live view, against the stand-in DVR **/
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class LiveViewTest
+class LiveViewTest extends ConnectedViewer
 {
-	static ViewerHarness h;
-	static DvrLiveViewer v;
-
-	@BeforeAll
-	static void connect() throws Exception
-	{
-		h = new ViewerHarness(true);
-		v = h.viewer;
-		h.connect();
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		h.close();
-	}
 
 	/** Rightmost green pixel of the name drawn at the top of a 4x4 cell **/
 	static int labelEnd(int cell)

@@ -19,33 +19,15 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /** Jobs 16 to 22, with the remote playback dialog and a snapshot during playback **/
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class PlaybackTest
+class PlaybackTest extends ConnectedViewer
 {
-	static ViewerHarness h;
-	static DvrLiveViewer v;
 	static final SimpleDateFormat STAMP = new SimpleDateFormat("yyyyMMddHHmmss");
-
-	@BeforeAll
-	static void connect() throws Exception
-	{
-		h = new ViewerHarness(true);
-		v = h.viewer;
-		h.connect();
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		h.close();
-	}
 
 	static RemotePlaybackDialog search() throws Exception
 	{
