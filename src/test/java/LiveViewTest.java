@@ -240,6 +240,7 @@ class LiveViewTest extends ConnectedViewer
 		ViewerHarness.choose(v.snapshotItem);
 		File file = ViewerHarness.save(dir, null);
 		ViewerHarness.waitUntil("png", () -> file.length() > 0);
+		ViewerHarness.sync(); // the save dialog's handler has finished writing
 		assertTrue(file.getName().startsWith("snapshot_") && file.getName().endsWith(".PNG"));
 		BufferedImage image = ImageIO.read(file);
 		assertEquals(800, image.getWidth());

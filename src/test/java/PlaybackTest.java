@@ -259,7 +259,7 @@ class PlaybackTest extends ConnectedViewer
 		popupChoose(v.copyAbItem);
 		File mp4 = ViewerHarness.save(dir, "clip.mp4");
 		assertEquals(5, v.backupChannel);
-		ViewerHarness.waitUntil("backup done", () -> v.playbackState == 1 && mp4.length() > 0);
+		ViewerHarness.waitUntil("backup done", () -> v.backupFileName == null && mp4.length() > 0);
 		double length = ffprobe(mp4);
 		assertTrue(length >= seconds && length <= seconds + 2, length + " for " + seconds);
 		File frame = new File(dir, "frame.png");
