@@ -84,6 +84,7 @@ class ConnectionTest
 			assertFalse(h.viewer.running);
 			assertTrue(!h.frame.isDisplayable());
 		} finally {
+			ViewerHarness.sync(); // the closing handler has returned, with its exit(-1) after exit(0) refused
 			System.setSecurityManager(null);
 			h.dvr.close();
 		}
