@@ -1745,15 +1745,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 
 			//swap byte order of every 32-bit word
 			if((iFrame.extraLength & 0x02) == 0) {
-			for(int i = 0; i < h264Buffer.length; i += 4) {
-				byte tmp = h264Buffer[i];
-				h264Buffer[i] = h264Buffer[i + 3];
-				h264Buffer[i + 3] = tmp;
-				
-				tmp = h264Buffer[i + 1];
-				h264Buffer[i + 1] = h264Buffer[i + 2];
-				h264Buffer[i + 2] = tmp;
-			}
+				XDecoder.reverseWords(h264Buffer, h264Buffer.length);
 			}
 			int streamId = h264Buffer[7] & 0x1F;
 			

@@ -18,15 +18,7 @@ final class XDecoder {
 	static int decode(int channel, byte [] data, int size, int [] pixels, int mode, int flags)
 	{
 		if((flags & 0x01) != 0) {
-			//each 32-bit word arrives with its bytes reversed
-			for(int i = 0; i + 3 < size; i += 4) {
-				byte tmp = data[i];
-				data[i] = data[i + 3];
-				data[i + 3] = tmp;
-				tmp = data[i + 1];
-				data[i + 1] = data[i + 2];
-				data[i + 2] = tmp;
-			}
+			reverseWords(data, size);
 		}
 		try {
 			ByteBuffer picture = ByteBuffer.wrap(data, 0, size);
@@ -48,6 +40,19 @@ final class XDecoder {
 		} catch (Exception e) {
 			DebugLog.logException("XDecoder", e);
 			return -1;
+		}
+	}
+
+	/** Puts back the bytes of each 32-bit word in the first size bytes, which arrive reversed **/
+	static void reverseWords(byte [] data, int size)
+	{
+		for(int i = 0; i + 3 < size; i += 4) {
+			byte tmp = data[i];
+			data[i] = data[i + 3];
+			data[i + 3] = tmp;
+			tmp = data[i + 1];
+			data[i + 1] = data[i + 2];
+			data[i + 2] = tmp;
 		}
 	}
 
