@@ -139,19 +139,7 @@ public class DvrStandIn implements Runnable
 		g.drawString(text.substring(0, 10), 8, 90);
 		g.drawString(text.substring(11), 8, 110);
 		g.dispose();
-		Picture rgb = Picture.create(WIDTH, HEIGHT, ColorSpace.RGB);
-		byte [] rgbData = rgb.getPlaneData(0);
-		for(int i = 0; i < WIDTH * HEIGHT; i++) {
-			int pixel = image.getRGB(i % WIDTH, i / WIDTH);
-			rgbData[3 * i] = (byte)(((pixel >> 16) & 0xFF) - 128);
-			rgbData[3 * i + 1] = (byte)(((pixel >> 8) & 0xFF) - 128);
-			rgbData[3 * i + 2] = (byte)((pixel & 0xFF) - 128);
-		}
-		Picture yuv = Picture.create(WIDTH, HEIGHT, ColorSpace.YUV420J);
-		ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
-		ByteBuffer encoded = encoder.encodeIDRFrame(yuv, ByteBuffer.allocate(WIDTH * HEIGHT * 3));
-		data = new byte [(encoded.remaining() + 3) & ~3];
-		encoded.get(data, 0, encoded.remaining());
+		data = encode(encoder, image);
 		for(int i = 0; i < data.length; i += 4) {
 			byte b = data[i];
 			data[i] = data[i + 3];
@@ -161,6 +149,27 @@ public class DvrStandIn implements Runnable
 			data[i + 2] = b;
 		}
 		pictures.put(channel + text, data);
+		return data;
+	}
+
+	/** The image as one H.264 picture with SPS and PPS, padded to whole words **/
+	static byte [] encode(H264Encoder encoder, BufferedImage image)
+	{
+		int width = image.getWidth();
+		int height = image.getHeight();
+		Picture rgb = Picture.create(width, height, ColorSpace.RGB);
+		byte [] rgbData = rgb.getPlaneData(0);
+		for(int i = 0; i < width * height; i++) {
+			int pixel = image.getRGB(i % width, i / width);
+			rgbData[3 * i] = (byte)(((pixel >> 16) & 0xFF) - 128);
+			rgbData[3 * i + 1] = (byte)(((pixel >> 8) & 0xFF) - 128);
+			rgbData[3 * i + 2] = (byte)((pixel & 0xFF) - 128);
+		}
+		Picture yuv = Picture.create(width, height, ColorSpace.YUV420J);
+		ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
+		ByteBuffer encoded = encoder.encodeIDRFrame(yuv, ByteBuffer.allocate(width * height * 3));
+		byte [] data = new byte [(encoded.remaining() + 3) & ~3];
+		encoded.get(data, 0, encoded.remaining());
 		return data;
 	}
 

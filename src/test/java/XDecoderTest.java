@@ -3,12 +3,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.nio.ByteBuffer;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import org.jcodec.codecs.h264.H264Encoder;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
-import org.jcodec.scale.ColorUtil;
 import org.junit.jupiter.api.Test;
 
 /** XDecoder on a picture encoded here with jcodec: red left half, blue right half **/
@@ -19,20 +17,14 @@ class XDecoderTest
 
 	static byte [] encode()
 	{
-		Picture rgb = Picture.create(64, 48, ColorSpace.RGB);
-		byte [] data = rgb.getPlaneData(0);
-		for(int i = 0; i < 64 * 48; i++) {
-			Color c = i % 64 < 32 ? RED : BLUE;
-			data[3 * i] = (byte)(c.getRed() - 128);
-			data[3 * i + 1] = (byte)(c.getGreen() - 128);
-			data[3 * i + 2] = (byte)(c.getBlue() - 128);
-		}
-		Picture yuv = Picture.create(64, 48, ColorSpace.YUV420J);
-		ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
-		ByteBuffer out = H264Encoder.createH264Encoder().encodeIDRFrame(yuv, ByteBuffer.allocate(64 * 48 * 3));
-		byte [] picture = new byte [(out.remaining() + 3) & ~3];
-		out.get(picture, 0, out.remaining());
-		return picture;
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(RED);
+		g.fillRect(0, 0, 32, 48);
+		g.setColor(BLUE);
+		g.fillRect(32, 0, 32, 48);
+		g.dispose();
+		return DvrStandIn.encode(H264Encoder.createH264Encoder(), image);
 	}
 
 	@Test
