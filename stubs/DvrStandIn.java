@@ -291,6 +291,8 @@ public class DvrStandIn implements Runnable
 					close[5] = 17;
 					close[7] = 1;
 					send(close);
+					// as a DVR waiting for its client to hang up
+					socket.getInputStream().transferTo(OutputStream.nullOutputStream());
 					return false;
 				}
 				log("login " + u);

@@ -522,7 +522,7 @@ public class DvrNetClient implements Runnable
 				Thread.sleep(2);
 			}
 			catch (IOException ex){
-				if (listener != null)
+				if (listener != null && running)
 					listener.onNetError(this, ex.getLocalizedMessage());
 				logError("IO ERROR", ex);
 			}

@@ -35,9 +35,11 @@ class ConnectionTest
 			assertEquals(0, v.sessionCount);
 
 			h.login("admin", "wrong");
-			ViewerHarness.waitUntil("refused", () -> v.statusLabel.getText().equals("Status: Connection Lost:Authentication failed"));
-			assertEquals("login refused: admin", h.last("login"));
 			ViewerHarness.waitUntil("connect again", () -> v.connectButton.isEnabled());
+			ViewerHarness.pause(500);
+			ViewerHarness.sync();
+			assertEquals("Status: Connection Lost:Authentication failed", v.statusLabel.getText());
+			assertEquals("login refused: admin", h.last("login"));
 			assertEquals(0, v.sessionCount);
 
 			h.connect();
@@ -46,6 +48,9 @@ class ConnectionTest
 			h.waitFor("connection closed", closed);
 			ViewerHarness.waitUntil("disconnected", () -> v.connectButton.isEnabled() && !v.disconnectButton.isEnabled());
 			assertNull(v.dvrSession);
+			ViewerHarness.pause(500);
+			ViewerHarness.sync();
+			assertEquals("Status: Closing connection...", v.statusLabel.getText());
 
 			h.connect();
 			int logins = h.lines("login admin");
