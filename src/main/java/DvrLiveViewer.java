@@ -1377,6 +1377,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			pageOffset = pendingChannel;
 			focusChannel = nextFocusChannel;
 			secondChannel = nextSecondChannel;
+			refreshImageSettings();
 			closeAudioTrack();
 			//any active major status adjustment will lead to one seek and audio restart
 			this.refreshView();

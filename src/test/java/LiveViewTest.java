@@ -162,6 +162,12 @@ class LiveViewTest extends ConnectedViewer
 		return c.getRed() + c.getGreen() + c.getBlue();
 	}
 
+	static boolean grey(int rgb)
+	{
+		Color c = new Color(rgb);
+		return Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue())) - Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) < 10;
+	}
+
 	@Test
 	void g_colourSlidersChangeTheMarkedChannelAndColorHidesThem() throws Exception
 	{
@@ -175,6 +181,22 @@ class LiveViewTest extends ConnectedViewer
 		slide(v.brightnessSlider, 45);
 		ViewerHarness.waitUntil("back", () -> Math.abs(luma(h.pixel(4, 4, 190, 118)) - marked) < 20);
 		h.mouse(MouseEvent.MOUSE_PRESSED, 100, 180, 1, false);
+
+		// focused camera 6 takes the sliders; after Rotate they act on camera 7 alone
+		h.doubleClick(300, 180);
+		h.waitForLive("20 fps=30");
+		slide(v.brightnessSlider, 45);
+		ViewerHarness.click(v.rotateButton);
+		h.waitForLive("40 fps=30");
+		ViewerHarness.waitUntil("camera 7 alone", () -> h.showsCamera(0, 1, 6));
+		ViewerHarness.sync();
+		slide(v.saturationSlider, 0);
+		ViewerHarness.waitUntil("camera 7 grey", () -> grey(h.pixel(0, 1, 790, 493)));
+		h.doubleClick(300, 180);
+		h.waitForLive("ffff fps=6");
+		ViewerHarness.waitUntil("grid", () -> grey(h.pixel(6, 4, 190, 118)));
+		assertTrue(h.showsCamera(5, 4, 5));
+		XDecoder.setSaturation(6, 0, 0);
 
 		ViewerHarness.click(v.colorButton);
 		assertFalse(v.brightnessSlider.isVisible() || v.contrastSlider.isVisible() || v.saturationSlider.isVisible());
