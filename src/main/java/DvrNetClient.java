@@ -211,7 +211,7 @@ public class DvrNetClient implements Runnable
 
 	/** Send Login Packet  **/
 	// 13:[username length] 14:[password length] 15:[username] +n:[password]
-	public void sendLogin(String username, String password) throws IOException{
+	public synchronized void sendLogin(String username, String password) throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 15;
@@ -231,7 +231,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends a one-byte command (40) **/
-	public void sendCommandByte(int cmd) throws IOException{
+	public synchronized void sendCommandByte(int cmd) throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 13;
@@ -243,7 +243,7 @@ public class DvrNetClient implements Runnable
 
 	/** Requests a channel stream, returns the new sequence number **/
 	// 12-13:[segment] 14:[stream type] 16:[speed] 17:[channel]
-	public int requestChannel(int channel, int speed, int segment, int streamType) throws IOException{
+	public synchronized int requestChannel(int channel, int speed, int segment, int streamType) throws IOException{
 		if (outputStream == null)
 			return 0;
 		int cmdSize = 20;
@@ -277,7 +277,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends a one-byte command (6) **/
-	public void sendControlByte(int cmd) throws IOException{
+	public synchronized void sendControlByte(int cmd) throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 13;
@@ -287,7 +287,7 @@ public class DvrNetClient implements Runnable
 		outputStream.flush();
 	}
 	/** Parameters: byte [1-4] **/
-	public void sendFourByteCommand(int cmd, int p1, int p2, int p3) throws IOException{
+	public synchronized void sendFourByteCommand(int cmd, int p1, int p2, int p3) throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 18;
@@ -302,7 +302,7 @@ public class DvrNetClient implements Runnable
 		outputStream.flush();
 	}
 	/** Parameters: Short (0-0xFFFF) **/
-	public void sendShortValue(int value) throws IOException{
+	public synchronized void sendShortValue(int value) throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 14;
@@ -314,7 +314,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends command 28 with four zero bytes **/
-	public void sendReset() throws IOException{
+	public synchronized void sendReset() throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 16;
@@ -329,7 +329,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends header-only command 46 **/
-	public void sendStopStream()throws IOException{
+	public synchronized void sendStopStream()throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 12;
@@ -338,7 +338,7 @@ public class DvrNetClient implements Runnable
 		outputStream.flush();
 	}
 	/** Sends header-only command 42 **/
-	public void sendPauseStream()throws IOException{
+	public synchronized void sendPauseStream()throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 12;
@@ -348,7 +348,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Send 3 byte CMD **/
-	public void sendThreeByteCommand(int cmd, int param1, int param2)throws IOException{
+	public synchronized void sendThreeByteCommand(int cmd, int param1, int param2)throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 16;
@@ -361,7 +361,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends header-only command 62 **/
-	public void sendCancelRequest()throws IOException{
+	public synchronized void sendCancelRequest()throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 12;
@@ -371,7 +371,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends command 149 with a new sequence number, repeated at byte 13 **/
-	public void sendRecordSettings(int channelId, int startTime, int endTime, int resolution, int frames, int pci, int quality, int streamType)
+	public synchronized void sendRecordSettings(int channelId, int startTime, int endTime, int resolution, int frames, int pci, int quality, int streamType)
 			throws IOException{
 		if (outputStream == null)
 			return;
@@ -405,7 +405,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends a four-byte value (command 141) **/
-	public void sendIntValue(int value)throws IOException{
+	public synchronized void sendIntValue(int value)throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 20;
@@ -423,7 +423,7 @@ public class DvrNetClient implements Runnable
 	}
 	
 	/** Sends command 150 with four zero bytes **/
-	public void sendQuery() throws IOException{
+	public synchronized void sendQuery() throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 16;
@@ -437,7 +437,7 @@ public class DvrNetClient implements Runnable
 	}
 	
 	/** Sends a one-byte value (command 172) **/
-	public void sendAckByte(int value)throws IOException{
+	public synchronized void sendAckByte(int value)throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 16;

@@ -57,7 +57,7 @@ class LiveViewTest extends ConnectedViewer
 	}
 
 	@Test
-	void b_keepAliveEveryFiveSeconds()
+	void b_keepAliveEveryFiveSecondsAndBesideOtherSends() throws Exception
 	{
 		int before = h.lines("keep-alive");
 		h.waitFor("keep-alive", before);
@@ -65,6 +65,26 @@ class LiveViewTest extends ConnectedViewer
 		h.waitFor("keep-alive", before + 1);
 		long interval = System.currentTimeMillis() - first;
 		assertTrue(interval > 4000 && interval < 7000, "" + interval);
+		// a keep-alive sent while another thread sends a PTZ command loses neither
+		int keepAlives = h.lines("keep-alive");
+		int ptz = h.lines("ptz");
+		Date shown = v.firstFrameTime;
+		Thread other = new Thread(() -> {
+			for(int i = 0; i < 5000; i++) {
+				try {
+					v.dvrSession.sendFourByteCommand(1, 2, 3, 4);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		other.start();
+		for(int i = 0; i < 5000; i++) {
+			v.dvrSession.sendPauseStream();
+		}
+		other.join();
+		ViewerHarness.waitUntil("every packet", () -> h.lines("ptz") == ptz + 5000 && h.lines("keep-alive") >= keepAlives + 5000);
+		ViewerHarness.waitUntil("video goes on", () -> v.firstFrameTime.after(shown));
 	}
 
 	@Test
