@@ -37,6 +37,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -2423,7 +2424,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	{
 		try {
 			if(null == chosenSkin) {
-				this.skinName = getParameter("skin");
+				//a page without the skin parameter gives null, which takes the default skin below
+				this.skinName = Objects.requireNonNull(getParameter("skin"));
 			}
 			else {
 				this.skinName = chosenSkin;

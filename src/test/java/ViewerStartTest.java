@@ -2,11 +2,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.net.URL;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the window opens with the skin, the video area, the buttons and the status bar **/
+/** Job 1: the window opens with the skin, the video area, the buttons and the status bar; the applet starts **/
 class ViewerStartTest
 {
 	@Test
@@ -33,5 +37,25 @@ class ViewerStartTest
 		} finally {
 			h.close();
 		}
+	}
+
+	@Test
+	void appletOnAPageWithoutTheSkinParameterTakesTheDefaultSkin() throws Exception
+	{
+		DvrLiveViewer applet = new DvrLiveViewer();
+		applet.setStub(new AppletStub() {
+			public boolean isActive() { return true; }
+			public URL getDocumentBase() { return null; }
+			public URL getCodeBase() { return null; }
+			public String getParameter(String name) { return null; }
+			public AppletContext getAppletContext() { return null; }
+			public void appletResize(int width, int height) { }
+		});
+		EventQueue.invokeAndWait(() -> {
+			applet.setSize(1024, 600);
+			applet.init();
+		});
+		assertEquals("type8", applet.skinName);
+		assertEquals(new Rectangle(8, 8, 800, 500), applet.videoPanel.getBounds());
 	}
 }
