@@ -1730,6 +1730,14 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	
 	private void deleteBackupFiles()
 	{
+		try {
+			if(null != backupStream) {
+				backupStream.close();
+				backupStream = null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		for(int i = 0; i < backupFiles.size(); i++) {
 			File mp4File = (File)backupFiles.elementAt(i);
 			mp4File.delete();
@@ -1801,9 +1809,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				String mp4FileName = backupFileName.endsWith(".mp4") ? backupFileName : backupFileName + ".mp4";
 				if(backupFiles.size() > 1) {
 					int k = backupFileName.lastIndexOf('.');
-					if(k > 0) {
-						mp4FileName = backupFileName.substring(0, k) + "(" + (i + 1) + ").mp4"; 
+					if(k <= backupFileName.lastIndexOf(File.separatorChar)) {
+						k = backupFileName.length();
 					}
+					mp4FileName = backupFileName.substring(0, k) + "(" + (i + 1) + ").mp4"; 
 				}
 				
 			Vector command = new Vector();
@@ -1845,12 +1854,16 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				this.maybeKeepAlive();
 			}
 			reader.close();
+			if(process.waitFor() != 0) {
+				throw new IOException("MP4Box could not write " + mp4FileName);
+			}
 			}
 			deleteBackupFiles();
 						
 		} catch (Exception e) {
 			deleteBackupFiles();
 			e.printStackTrace();
+			showStatusText("Backup save error: " + e.getLocalizedMessage());
 		}
 	}
 

@@ -281,6 +281,16 @@ class PlaybackTest extends ConnectedViewer
 		assertFalse(cancelled.exists());
 		h.popup(100, 60);
 		assertEquals("Set A: --:--:--", v.setAItem.getLabel());
+
+		// A file that can't be written ends on the error, not as if saved
+		popupChoose(v.setAItem);
+		Date c = v.rangeStart;
+		ViewerHarness.waitUntil("2 s", () -> v.lastFrameTime.getTime() >= c.getTime() + 2000);
+		popupChoose(v.setBItem);
+		popupChoose(v.copyAbItem);
+		ViewerHarness.save(new File(dir, "missing"), "clip.mp4");
+		ViewerHarness.waitUntil("backup failed", () -> v.backupFileName == null
+				&& v.statusLabel.getText().startsWith("Status: Backup save error: MP4Box could not write"));
 	}
 
 	@Test
