@@ -3,7 +3,9 @@
  * answers what ../shared/dvr-protocol.md lists, from its own state: 16 cameras with names, two
  * with a PTZ protocol, a privacy zone on camera 3, live pictures (176x144, the camera's name and
  * the time, drawn and H.264-encoded with jcodec), an 8 kHz tone as audio, and recordings from
- * midnight three days ago until now. It prints every command it acts on.
+ * midnight three days ago until now. Beyond that list it greets a login with an "alive" packet
+ * ([5] 1), which the viewer reads and skips, and its close() hangs up on every viewer. It
+ * prints every command it acts on.
  *
  * Usage: DvrStandIn PORT USER PASSWORD [norecord] [bind address, 127.0.0.1 by default]
  */
@@ -48,6 +50,8 @@ public class DvrStandIn implements Runnable
 	final boolean recordings;
 	/** Every command acted on, as printed **/
 	final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	/** Every viewer's connection **/
+	final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
 	final H264Encoder encoder = H264Encoder.createH264Encoder();
 	final Map<String, byte []> pictures = new LinkedHashMap<String, byte []>() {
 		protected boolean removeEldestEntry(Map.Entry<String, byte []> eldest) {
@@ -81,6 +85,7 @@ public class DvrStandIn implements Runnable
 		try {
 			while(true) {
 				Socket socket = server.accept();
+				sockets.add(socket);
 				new Thread(new Session(socket)).start();
 			}
 		} catch (IOException e) {
@@ -88,9 +93,19 @@ public class DvrStandIn implements Runnable
 		}
 	}
 
+	/** Stops listening and shuts its side of every viewer's connection, as a DVR that hangs up **/
 	public void close() throws IOException
 	{
 		server.close();
+		synchronized(sockets) {
+			for(Socket socket : sockets) {
+				try {
+					socket.shutdownOutput();
+				} catch (IOException e) {
+					// its viewer has hung up already
+				}
+			}
+		}
 	}
 
 	void log(String line)
@@ -302,6 +317,11 @@ public class DvrStandIn implements Runnable
 				size[24] = (byte)HEIGHT;
 				size[25] = (byte)(HEIGHT >> 8);
 				send(size);
+				// the DVR says it is alive ([5] 1), with a payload that the viewer skips
+				byte [] alive = new byte [12];
+				putIntBE(alive, 8);
+				alive[5] = 1;
+				send(alive);
 				new Thread(this::stream).start();
 				break;
 			}

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -31,7 +32,7 @@ public class DvrNetClient implements Runnable
 	int recordOffset;
 
 	private Vector errorMessages;
-	private boolean running;
+	private volatile boolean running;
 	private int sendSeq;
 	private byte[] sendBuffer;
 	private byte[] receiveBuffer;
@@ -471,6 +472,8 @@ public class DvrNetClient implements Runnable
 				}
 				// Attempt to get remaining header data
 				int read = inputStream.read(receiveBuffer, receivedBytes, 6 - receivedBytes);
+				if (read < 0)
+					throw new EOFException("Connection closed by the DVR");
 				if (read <= 0){
 					Thread.sleep(10);
 					continue;
@@ -489,6 +492,8 @@ public class DvrNetClient implements Runnable
 				switch (command){
 					case 1:
 						System.out.println("<<< NET Alive");
+						inputStream.skipBytes(packetSize - 6);
+						receivedBytes = 0;
 						break;
 					case 17:
 						// The error code follows the 6 bytes read so far
@@ -499,6 +504,7 @@ public class DvrNetClient implements Runnable
 							listener.onNetError(this, (closeCode >= errorMessages.size() ? "Unknown Error" : (String)errorMessages
 									.elementAt(closeCode)));
 						System.out.println("<<< NET CLOSED:" + closeCode);
+						running = false;
 						break;
 					case 161:
 						if (packetSize > 6 && packetSize < receiveBuffer.length){
@@ -515,9 +521,15 @@ public class DvrNetClient implements Runnable
 								expectedPayload = packetSize;
 							}
 						}
+						else{
+							inputStream.skipBytes(packetSize - 6);
+							receivedBytes = 0;
+						}
 						break;
 					default:
 						System.out.println("<<<NET Unknown Packet:" + Integer.toHexString(command) + ", size:" + packetSize);
+						inputStream.skipBytes(packetSize - 6);
+						receivedBytes = 0;
 				}
 				Thread.sleep(2);
 			}
@@ -525,6 +537,8 @@ public class DvrNetClient implements Runnable
 				if (listener != null && running)
 					listener.onNetError(this, ex.getLocalizedMessage());
 				logError("IO ERROR", ex);
+				// the connection is lost: reading it again only fails again
+				running = false;
 			}
 			catch (Exception ex){
 				if (listener != null)
@@ -539,6 +553,8 @@ public class DvrNetClient implements Runnable
 		while (length > 0){
 			int chunk = length > 32768 ? 32768 : length;
 			int read = inputStream.read(receiveBuffer, receivedBytes, chunk);
+			if (read < 0)
+				throw new EOFException("Connection closed by the DVR");
 			if (read <= 0)
 				break;
 			length -= read;

@@ -6,11 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3 and 5: cancel and a refused login, disconnect and reconnect, closing the window **/
+/** Jobs 2, 3 and 5: cancel and a refused login, disconnect, reconnect and the DVR hanging up, closing the window **/
 class ConnectionTest
 {
 	static boolean loginShowing()
@@ -54,11 +55,30 @@ class ConnectionTest
 
 			h.connect();
 			int logins = h.lines("login admin");
+			int requests = h.lines("live mask");
 			ViewerHarness.click(v.reconnectButton);
 			h.waitFor("connection closed", closed + 1);
 			h.fill("admin", "1234");
 			h.waitFor("login admin", logins);
+			h.waitFor("live mask", requests);
 			ViewerHarness.waitUntil("live again", () -> h.showsCamera(0, 4, 0) && !v.connectButton.isEnabled());
+
+			// The DVR hangs up while the event queue is busy: the loss is reported once, and Connect is offered again
+			int[] errors = {0};
+			v.dvrSession.listener = (DvrNetListener)Proxy.newProxyInstance(DvrNetListener.class.getClassLoader(),
+					new Class<?>[] {DvrNetListener.class}, (proxy, method, args) -> {
+						if(method.getName().equals("onNetError")) {
+							errors[0]++;
+						}
+						return method.invoke(v, args);
+					});
+			EventQueue.invokeLater(() -> ViewerHarness.pause(300));
+			h.dvr.close();
+			ViewerHarness.waitUntil("connect again", () -> v.connectButton.isEnabled());
+			ViewerHarness.pause(500);
+			ViewerHarness.sync();
+			assertEquals("Status: Connection Lost:Connection closed by the DVR", v.statusLabel.getText());
+			assertEquals(1, errors[0]);
 		} finally {
 			h.close();
 		}
