@@ -38,10 +38,9 @@ class CalendarDialog extends Dialog {
       add( "South", buttonPanel );
       
       setAlwaysOnTop(true);
-      owner.viewer.centerWindow( this, parent );
-
-      // pack sizes the dialog to the panel and the buttons added above.
+      // pack sizes the dialog to the panel and the buttons added above, before it is centred.
       pack();
+      owner.viewer.centerWindow( this, parent );
       addWindowListener(new CalendarWindowListener(this, owner));
    } // public CalendarDialog( ...
 }

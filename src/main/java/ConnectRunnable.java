@@ -15,9 +15,13 @@ class ConnectRunnable implements Runnable {
             listener.dialog.viewer.drawChannelOverlay(0);
         listener.dialog.viewer.loginInfo.title = "WebApp";
         listener.dialog.viewer.loginInfo.address = listener.dialog.hostField.getText().trim();
-        // An empty or non-numeric port throws NumberFormatException here. That ends the thread
-        // before status 9 is posted.
-        listener.dialog.viewer.loginInfo.port = Integer.parseInt(listener.dialog.portField.getText().trim());
+        // An empty or non-numeric port is reported, and nothing is connected.
+        try {
+            listener.dialog.viewer.loginInfo.port = Integer.parseInt(listener.dialog.portField.getText().trim());
+        } catch (NumberFormatException e) {
+            listener.dialog.viewer.postStatus(4, "Invalid port: " + listener.dialog.portField.getText().trim());
+            return;
+        }
         listener.dialog.viewer.loginInfo.user = listener.userField.getText().trim();
         listener.dialog.viewer.loginInfo.password = listener.passField.getText().trim();
         listener.dialog.viewer.postStatus(9, "Connecting ...");

@@ -68,7 +68,7 @@ public class DvrNetClient implements Runnable
 		this.expectedPayload = 0;
 		this.receiveBuffer = new byte[256*1024];
 		this.pendingChunk = null;
-		this.sendBuffer = new byte[64];
+		this.sendBuffer = new byte[15 + 255 + 255]; // the login: user and password of up to 255 bytes each
 		this.fileFlags = -1;
 		this.sendSeq = 0;
 		this.socket = null;
@@ -180,6 +180,13 @@ public class DvrNetClient implements Runnable
 				listener.onConnected(this);
 		}
 		catch(Exception ex){
+			try{
+				if (socket != null)
+					socket.close();
+			}
+			catch(IOException closeEx){
+				logError("Connection Error", closeEx);
+			}
 			if (listener != null)
 				listener.onNetError(this, ex.getLocalizedMessage());
 			logError("Connection Error", ex);
@@ -356,6 +363,7 @@ public class DvrNetClient implements Runnable
 		sendBuffer[12] = (byte)(cmd & 0xFF);
 		sendBuffer[13] = (byte)(param1 & 0xFF);
 		sendBuffer[14] = (byte)(param2 & 0xFF);
+		sendBuffer[15] = 0;
 		prepareHeader(61, cmdSize);
 		outputStream.write(sendBuffer, 0, cmdSize);
 		outputStream.flush();

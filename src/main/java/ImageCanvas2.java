@@ -40,6 +40,7 @@ final class ImageCanvas2 extends Canvas {
         if (g != null) {
             // Paint object
             update(g);
+            g.dispose();
         }
     }
 }

@@ -43,7 +43,7 @@ class SnapshotListener implements ActionListener {
                 saveFileName += fileDialog.getFile();
                 ImageIO.write(viewer.canvasImage, "png", new File(saveFileName));
             } catch (Exception ex) {
-                // Save errors are ignored
+                viewer.postStatus(2, "Snapshot save error: " + ex.getLocalizedMessage());
             }
             viewer.resumePlayback();
         }
