@@ -500,8 +500,6 @@ public class DvrNetClient implements Runnable
 				switch (command){
 					case 1:
 						System.out.println("<<< NET Alive");
-						inputStream.skipBytes(packetSize - 6);
-						receivedBytes = 0;
 						break;
 					case 17:
 						// The error code follows the 6 bytes read so far
@@ -529,15 +527,14 @@ public class DvrNetClient implements Runnable
 								expectedPayload = packetSize;
 							}
 						}
-						else{
-							inputStream.skipBytes(packetSize - 6);
-							receivedBytes = 0;
-						}
 						break;
 					default:
 						System.out.println("<<<NET Unknown Packet:" + Integer.toHexString(command) + ", size:" + packetSize);
-						inputStream.skipBytes(packetSize - 6);
-						receivedBytes = 0;
+				}
+				// A packet that no case above read stays at its header: skip its payload
+				if (receivedBytes == 6){
+					inputStream.skipBytes(packetSize - 6);
+					receivedBytes = 0;
 				}
 				Thread.sleep(2);
 			}
