@@ -96,7 +96,7 @@ final class CalendarPanel extends Panel
         }
 
         monthChoice.select(month);
-        monthChoice.addItemListener(new SelectionIndexListener(this));
+        monthChoice.addItemListener(new MonthChoiceListener(this));
         panel.add(yearChoice = new Choice());
         int j;
         // The year choice lists year-5 through year+4, ten entries, so the starting year can
@@ -107,7 +107,7 @@ final class CalendarPanel extends Panel
         }
 
         yearChoice.select(Integer.toString(year));
-        yearChoice.addItemListener(new SelectionValueListener(this));
+        yearChoice.addItemListener(new YearChoiceListener(this));
         add("North", panel);
         Panel panel1 = new Panel();
         // Seven rows: one of weekday headers, then six rows of seven day cells, 42 cells in all.

@@ -244,7 +244,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	
 	
 	
-	ImageCanvas2 videoPanel;
+	VideoCanvas videoPanel;
 	
 	
 	int clickedChannel = -1;
@@ -306,9 +306,9 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	
 	final Toolkit toolkit = Toolkit.getDefaultToolkit();
 	
-	final ActionListener playbackStateListener = new PlaybackStateActionListener(this);	
-	final ActionListener modeToggleListener = new DvrModeToggleListener(this);	
-	final ActionListener modeSwitchListener = new ModeSwitchListener(this);
+	final ActionListener display4x4Listener = new Display4x4Listener(this);	
+	final ActionListener display3x3Listener = new Display3x3Listener(this);	
+	final ActionListener display2x2Listener = new Display2x2Listener(this);
 	
 	
 	String skinName = "type8";
@@ -2200,7 +2200,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		}
 		pipMenu.removeAll();
 		
-		ActionListener actionListener = new SpeedCommandActionListener(this);
+		ActionListener actionListener = new PipMenuListener(this);
 	
 		MenuItem item;
 		item = new MenuItem("Turn off");
@@ -2472,7 +2472,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		if(null == canvasImage) {
 			this.canvasImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		}
-		videoPanel =  new ImageCanvas2(canvasImage);
+		videoPanel =  new VideoCanvas(canvasImage);
 		add(videoPanel);
 		videoPanel.setSize(w, h);
 		videoPanel.setBounds(x, y, w, h);
@@ -2504,8 +2504,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			bookmarkMenus[i].add(setItem);
 			bookmarkMenus[i].addSeparator();
 			bookmarkMenus[i].add(playItem);
-			setItem.addActionListener(new IndexedActionListener(this, i));
-			playItem.addActionListener(new SecondaryIndexedListener(this, i));			
+			setItem.addActionListener(new SetBookmarkListener(this, i));
+			playItem.addActionListener(new PlayBookmarkListener(this, i));			
 			this.bookmarksMenu.add(bookmarkMenus[i]);
 		}
 		this.bookmarksMenu.addSeparator();
@@ -2533,7 +2533,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 
 		
 		snapshotItem.addActionListener(new SnapshotListener(this));
-		this.clearBookmarksItem.addActionListener(new StopPlaybackListener(this));
+		this.clearBookmarksItem.addActionListener(new ClearBookmarksListener(this));
 		
 		this.setAItem.addActionListener(new MarkAListener(this));
 		this.setBItem.addActionListener(new MarkBListener(this));
@@ -2541,29 +2541,29 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		this.cancelItem.addActionListener(new ResetRangeAction(this));
 		
 		
-		this.play1HourItem.addActionListener(new JumpForward1HourAction(this));
-		this.play30MinItem.addActionListener(new JumpForward30MinAction(this));
-		this.play10MinItem.addActionListener(new JumpForward10MinAction(this));
-		this.play1MinItem.addActionListener(new JumpForward1MinAction(this));
-		this.back10SecItem.addActionListener(new StepForward10SecAction(this));
-		this.back1MinItem.addActionListener(new StepForward1MinAction(this));
-		this.back10MinItem.addActionListener(new StepForward10MinAction(this));
-		this.fwd10SecItem.addActionListener(new StepBackward10SecAction(this));
-		this.fwd1MinItem.addActionListener(new StepBackward1MinAction(this));
-		this.fwd10MinItem.addActionListener(new StepBackward10MinAction(this));
+		this.play1HourItem.addActionListener(new Play1HourAgoAction(this));
+		this.play30MinItem.addActionListener(new Play30MinAgoAction(this));
+		this.play10MinItem.addActionListener(new Play10MinAgoAction(this));
+		this.play1MinItem.addActionListener(new Play1MinAgoAction(this));
+		this.back10SecItem.addActionListener(new StepBackward10SecAction(this));
+		this.back1MinItem.addActionListener(new StepBackward1MinAction(this));
+		this.back10MinItem.addActionListener(new StepBackward10MinAction(this));
+		this.fwd10SecItem.addActionListener(new StepForward10SecAction(this));
+		this.fwd1MinItem.addActionListener(new StepForward1MinAction(this));
+		this.fwd10MinItem.addActionListener(new StepForward10MinAction(this));
 		
-		audioOnItem.addActionListener(new AcquireSoftFocusActionListener(this));
-		audioOffItem.addActionListener(new ReleaseSoftFocusActionListener(this));
+		audioOnItem.addActionListener(new AudioOnActionListener(this));
+		audioOffItem.addActionListener(new AudioOffActionListener(this));
 		
-		this.popupChannelItem.addActionListener(new PositionSyncActionListener(this));
+		this.popupChannelItem.addActionListener(new PopupChannelListener(this));
 		
-		rotateUpItem.addActionListener(new ResetZoomActionListener(this));
-		rotateDownItem.addActionListener(new ZoomOutActionListener(this));
+		rotateUpItem.addActionListener(new RotateUpListener(this));
+		rotateDownItem.addActionListener(new RotateDownListener(this));
 		
 
-		grid2x2Item.addActionListener(modeSwitchListener);
-		grid3x3Item.addActionListener(this.modeToggleListener);
-		grid4x4Item.addActionListener(playbackStateListener);
+		grid2x2Item.addActionListener(display2x2Listener);
+		grid3x3Item.addActionListener(this.display3x3Listener);
+		grid4x4Item.addActionListener(display4x4Listener);
 
 		
 		videoPanel.addMouseListener(new ViewerMouseAdapter(this));
@@ -3263,37 +3263,37 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	
 	void buildControls(Panel panel)
 	{
-		PendingRequest [] imageButtons = {
-				new PendingRequest(this, "search", searchButton),
-				new PendingRequest(this, "back_to_live", backToLiveButton),
-				new PendingRequest(this, "rotate", rotateButton),
-				new PendingRequest(this, "display", displayButton),
-				new PendingRequest(this, "freeze", freezeButton),
-				new PendingRequest(this, "ptz", ptzButton),
-				new PendingRequest(this, "color", colorButton),
-				new PendingRequest(this, "connect", connectButton),
-				new PendingRequest(this, "disconnect", disconnectButton),
-				new PendingRequest(this, "reconnect", reconnectButton),
-				new PendingRequest(this, "fast_rewind", fastRewindButton),
-				new PendingRequest(this, "rewind", rewindButton),
-				new PendingRequest(this, "pause", pauseButton),
-				new PendingRequest(this, "forward", forwardButton),
-				new PendingRequest(this, "fast_forward", fastForwardButton),
-				new PendingRequest(this, "ptz_up", upButton),
-				new PendingRequest(this, "ptz_down", downButton),
-				new PendingRequest(this, "ptz_left", leftButton),
-				new PendingRequest(this, "ptz_right", rightButton),
-				new PendingRequest(this, "ptz_stop", stopButton),
-				new PendingRequest(this, "focus_in", focusInButton),
-				new PendingRequest(this, "focus_out", focusOutButton),
-				new PendingRequest(this, "zoom_in", zoomInButton),
-				new PendingRequest(this, "zoom_out", zoomOutButton),
-				new PendingRequest(this, "preset_move", moveButton),
-				new PendingRequest(this, "preset_set", setButton),
-				new PendingRequest(this, "display_1x1", display1x1Button),
-				new PendingRequest(this, "display_2x2", display2x2Button),
-				new PendingRequest(this, "display_3x3", display3x3Button),
-				new PendingRequest(this, "display_4x4", display4x4Button)
+		ButtonEntry [] imageButtons = {
+				new ButtonEntry(this, "search", searchButton),
+				new ButtonEntry(this, "back_to_live", backToLiveButton),
+				new ButtonEntry(this, "rotate", rotateButton),
+				new ButtonEntry(this, "display", displayButton),
+				new ButtonEntry(this, "freeze", freezeButton),
+				new ButtonEntry(this, "ptz", ptzButton),
+				new ButtonEntry(this, "color", colorButton),
+				new ButtonEntry(this, "connect", connectButton),
+				new ButtonEntry(this, "disconnect", disconnectButton),
+				new ButtonEntry(this, "reconnect", reconnectButton),
+				new ButtonEntry(this, "fast_rewind", fastRewindButton),
+				new ButtonEntry(this, "rewind", rewindButton),
+				new ButtonEntry(this, "pause", pauseButton),
+				new ButtonEntry(this, "forward", forwardButton),
+				new ButtonEntry(this, "fast_forward", fastForwardButton),
+				new ButtonEntry(this, "ptz_up", upButton),
+				new ButtonEntry(this, "ptz_down", downButton),
+				new ButtonEntry(this, "ptz_left", leftButton),
+				new ButtonEntry(this, "ptz_right", rightButton),
+				new ButtonEntry(this, "ptz_stop", stopButton),
+				new ButtonEntry(this, "focus_in", focusInButton),
+				new ButtonEntry(this, "focus_out", focusOutButton),
+				new ButtonEntry(this, "zoom_in", zoomInButton),
+				new ButtonEntry(this, "zoom_out", zoomOutButton),
+				new ButtonEntry(this, "preset_move", moveButton),
+				new ButtonEntry(this, "preset_set", setButton),
+				new ButtonEntry(this, "display_1x1", display1x1Button),
+				new ButtonEntry(this, "display_2x2", display2x2Button),
+				new ButtonEntry(this, "display_3x3", display3x3Button),
+				new ButtonEntry(this, "display_4x4", display4x4Button)
 		};
 		
 		ComponentEntry [] controls = {
@@ -3308,10 +3308,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				new ComponentEntry(this, "saturation_slider", saturationSlider)
 		};
 		
-		PendingDisplay[] displays = {
-				new PendingDisplay(this, "time_display_color_label", timeDisplayColorLabel),
-				new PendingDisplay(this, "time_only_display_color_label", timeOnlyColorLabel),
-				new PendingDisplay(this, "date_only_display_color_label", dateOnlyColorLabel)
+		DisplayEntry[] displays = {
+				new DisplayEntry(this, "time_display_color_label", timeDisplayColorLabel),
+				new DisplayEntry(this, "time_only_display_color_label", timeOnlyColorLabel),
+				new DisplayEntry(this, "date_only_display_color_label", dateOnlyColorLabel)
 		};
 		
 		int x, y, w, h;
@@ -3332,10 +3332,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			
 			Image hover = loadSkinImage(imageButtons[i].name + "_rollover");
 			
-			panel.add(imageButtons[i].request);
-			imageButtons[i].request.setImage(img);
-			imageButtons[i].request.setHoverImage(hover);
-			imageButtons[i].request.setBounds(x, y, w, h);
+			panel.add(imageButtons[i].button);
+			imageButtons[i].button.setImage(img);
+			imageButtons[i].button.setHoverImage(hover);
+			imageButtons[i].button.setBounds(x, y, w, h);
 		}
 		
 
@@ -3432,36 +3432,36 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		
 		initSliderListeners();
 		
-		ActionListener reconnectListener = new CloseConnectionActionListener(this);
+		ActionListener reconnectListener = new ReconnectListener(this);
 		reconnectButton.addActionListener(reconnectListener);
-		display1x1Button.addActionListener(new ResetPlaybackActionListener(this));
-		display2x2Button.addActionListener(modeSwitchListener);
-		display3x3Button.addActionListener(this.modeToggleListener);
-		display4x4Button.addActionListener(playbackStateListener);
-		upButton.addMouseListener(new PtzCommand2MouseAdapter(this));
-		downButton.addMouseListener(new PtzCommand3MouseAdapter(this));
-		leftButton.addMouseListener(new PtzCommand4MouseAdapter(this));
-		rightButton.addMouseListener(new PtzCommand5MouseAdapter(this));
+		display1x1Button.addActionListener(new Display1x1Listener(this));
+		display2x2Button.addActionListener(display2x2Listener);
+		display3x3Button.addActionListener(this.display3x3Listener);
+		display4x4Button.addActionListener(display4x4Listener);
+		upButton.addMouseListener(new PtzUpMouseAdapter(this));
+		downButton.addMouseListener(new PtzDownMouseAdapter(this));
+		leftButton.addMouseListener(new PtzLeftMouseAdapter(this));
+		rightButton.addMouseListener(new PtzRightMouseAdapter(this));
 		stopButton.addMouseListener(new PtzStopMouseAdapter(this));
-		zoomInButton.addMouseListener(new PtzCommand14MouseAdapter(this));
-		zoomOutButton.addMouseListener(new PtzCommand15MouseAdapter(this));
-		focusInButton.addMouseListener(new PtzCommand20MouseAdapter(this));
-		focusOutButton.addMouseListener(new PtzCommand21MouseAdapter(this));
-		moveButton.addActionListener(new PresetSelectActionListener(this));
-		setButton.addActionListener(new PresetRecallActionListener(this));
-		fastRewindButton.addActionListener(new ForwardStepActionListener(this));
-		rewindButton.addActionListener(new BackStepActionListener(this));
-		pauseButton.addActionListener(new DvrRefreshListener(this));
-		forwardButton.addActionListener(new DvrStopListener(this));
-		fastForwardButton.addActionListener(new DvrResetListener(this));
+		zoomInButton.addMouseListener(new PtzZoomInMouseAdapter(this));
+		zoomOutButton.addMouseListener(new PtzZoomOutMouseAdapter(this));
+		focusInButton.addMouseListener(new PtzFocusInMouseAdapter(this));
+		focusOutButton.addMouseListener(new PtzFocusOutMouseAdapter(this));
+		moveButton.addActionListener(new PresetMoveActionListener(this));
+		setButton.addActionListener(new PresetSetActionListener(this));
+		fastRewindButton.addActionListener(new FastRewindListener(this));
+		rewindButton.addActionListener(new RewindListener(this));
+		pauseButton.addActionListener(new PauseListener(this));
+		forwardButton.addActionListener(new ForwardListener(this));
+		fastForwardButton.addActionListener(new FastForwardListener(this));
 		
 		
 		displayButton.addActionListener(new ModeCycleListener(this));
-		rotateButton.addActionListener(new ResetPositionListener(this));
-		freezeButton.addActionListener(new StopListener(this));
-		colorButton.addActionListener(new ZeroSpeedListener(this));
-		ptzButton.addActionListener(new FastForwardListener(this));
-		searchButton.addActionListener(new RefreshListener(this));
+		rotateButton.addActionListener(new RotateListener(this));
+		freezeButton.addActionListener(new FreezeListener(this));
+		colorButton.addActionListener(new ColorButtonListener(this));
+		ptzButton.addActionListener(new PtzButtonListener(this));
+		searchButton.addActionListener(new SearchListener(this));
 		backToLiveButton.addActionListener(new LiveViewListener(this));
 		connectButton.addActionListener(new LoginDialogOpener(this));
 		disconnectButton.addActionListener(new CloseConnectionListener(this));

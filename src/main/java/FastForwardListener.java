@@ -1,18 +1,22 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+/** Playback Button Listener Class **/
 class FastForwardListener implements ActionListener {
-    final DvrLiveViewer viewer;
-    FastForwardListener(DvrLiveViewer viewer) {
-        this.viewer = viewer;
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        if (viewer.playbackState < 0)
-            return;
-        // Shows or hides the PTZ controls. Only a non-negative play state is required.
-        viewer.onFocusStep(0);
-    }
-
+	final DvrLiveViewer app;
+	
+	/** Constructor **/
+	FastForwardListener(DvrLiveViewer liveViewer){
+		app = liveViewer;
+	}
+	
+	/** Click Event **/
+	@Override
+	public void actionPerformed(ActionEvent e){
+		if(app.playbackState <= 0)
+			return;
+		
+		app.fastForward();
+		app.showPlaybackStatus();
+	}
 }

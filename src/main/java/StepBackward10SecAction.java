@@ -10,7 +10,7 @@ class StepBackward10SecAction implements ActionListener {
 	}
    
 	public void actionPerformed(ActionEvent e) {
-		// A negative step back moves playback forward by ten seconds.
-		viewer.jumpBackSeconds(-10);
+		// Step is in seconds; positive values move playback back.
+		viewer.jumpBackSeconds(10);
 		}
 }

@@ -10,7 +10,7 @@ class StepForward10MinAction implements ActionListener {
 	}
    
 	public void actionPerformed(ActionEvent e) {
-		// Step is in seconds: 600 moves back ten minutes.
-		viewer.jumpBackSeconds(600);
+		// A negative step back moves forward by 600 seconds, ten minutes.
+		viewer.jumpBackSeconds(-600);
 		}
 }

@@ -10,7 +10,7 @@ class StepForward10SecAction implements ActionListener {
 	}
    
 	public void actionPerformed(ActionEvent e) {
-		// Step is in seconds; positive values move playback back.
-		viewer.jumpBackSeconds(10);
+		// A negative step back moves playback forward by ten seconds.
+		viewer.jumpBackSeconds(-10);
 		}
 }

@@ -10,7 +10,7 @@ class StepForward1MinAction implements ActionListener {
 	}
    
 	public void actionPerformed(ActionEvent e) {
-		// Step is in seconds: 60 moves back one minute.
-		viewer.jumpBackSeconds(60);
+		// A negative step back moves playback forward by sixty seconds.
+		viewer.jumpBackSeconds(-60);
 		}
 }

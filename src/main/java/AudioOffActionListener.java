@@ -1,0 +1,20 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes a button action to the viewer's releaseSoftFocus, ignoring the event itself.
+ */
+class AudioOffActionListener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    AudioOffActionListener(DvrLiveViewer viewer)
+    {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        viewer.releaseSoftFocus();
+    }
+}

@@ -1,0 +1,18 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ColorButtonListener implements ActionListener {
+    final DvrLiveViewer viewer;
+    ColorButtonListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (viewer.playbackState < 0)
+            return;
+        // Unlike the other PTZ controls, this runs without checking connection state.
+        viewer.onZoomStep(0);
+    }
+
+}

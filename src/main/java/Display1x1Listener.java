@@ -1,0 +1,35 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class Display1x1Listener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    Display1x1Listener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        // Nothing happens with a negative connection state.
+        if(viewer.playbackState < 0)
+        {
+            return;
+        }
+        viewer.resetPtzSpeed();
+        // A focused channel is only re-centred with moveFocusChannel(0); otherwise the pinned
+        // channel, or channel 0, becomes focused.
+        if(viewer.focusChannel >= 0)
+        {
+            viewer.moveFocusChannel(0);
+            return;
+        }
+        if(viewer.hoverChannel >= 0)
+        {
+            viewer.pendingChannel = viewer.nextFocusChannel = viewer.hoverChannel;
+        } else
+        {
+            viewer.pendingChannel = viewer.nextFocusChannel = 0;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Playback Button Listener Class **/
+class PauseListener implements ActionListener {
+	final DvrLiveViewer app;
+	
+	/** Constructor **/
+	PauseListener(DvrLiveViewer liveViewer){
+		app = liveViewer;
+	}
+	
+	/** Click Event **/
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if(app.playbackState <= 0)
+			return;
+		app.playPause();
+		app.showPlaybackStatus();
+	}
+}

@@ -1,0 +1,35 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class PipMenuListener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    PipMenuListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        // "off" clears the zoom channel to -1.
+        if(actionevent.getActionCommand().equalsIgnoreCase("off"))
+        {
+            viewer.nextSecondChannel = -1;
+        } else
+        if(actionevent.getActionCommand().equalsIgnoreCase("toggle"))
+        {
+            // "toggle" acts only when a saved channel exists: it focuses that channel and zooms
+            // the one focused now.
+            if(viewer.secondChannel >= 0)
+            {
+                viewer.nextFocusChannel = viewer.secondChannel;
+                viewer.nextSecondChannel = viewer.focusChannel;
+            }
+        } else
+        {
+            // Any other command must be a decimal integer; Integer.parseInt throws
+            // NumberFormatException otherwise.
+            viewer.nextSecondChannel = Integer.parseInt(actionevent.getActionCommand());
+        }
+    }
+}

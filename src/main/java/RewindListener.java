@@ -1,0 +1,23 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RewindListener implements ActionListener
+{
+    final DvrLiveViewer viewer;
+
+    RewindListener(DvrLiveViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        if(viewer.playbackState <= 0)
+        {
+            // Needs a positive connection state before starting slow playback and refreshing
+            // status.
+            return;
+        }
+        viewer.startPlaybackSlow();
+        viewer.showPlaybackStatus();
+    }
+}
