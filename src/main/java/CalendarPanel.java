@@ -16,7 +16,7 @@ final class CalendarPanel extends Panel
     int selectedDay;
     int markedDates[] = null;
     SelectableLabel dayCells[][];
-    SelectableLabel previousSelectedCell;
+    SelectableLabel todayCell;
     SelectableLabel selectedCell;
     /**
      * Column of the first day of the month, 0 for Sunday through 6 for Saturday.
@@ -28,7 +28,6 @@ final class CalendarPanel extends Panel
      */
     final int currentYear;
     final int currentMonth;
-    SelectableLabel todayCell;
     SelectableLabel weekdayHeaders[];
     Choice monthChoice;
     Choice yearChoice;
@@ -43,56 +42,55 @@ final class CalendarPanel extends Panel
         30, 31
     };
 
-    CalendarPanel(int ai[])
+    CalendarPanel(int markedDates[])
     {
         firstWeekdayOffset = 0;
         calendar = new GregorianCalendar();
-        // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
-        currentYear = calendar.get(1);
-        currentMonth = calendar.get(2);
+        currentYear = calendar.get(Calendar.YEAR);
+        currentMonth = calendar.get(Calendar.MONTH);
         weekdayHeaders = new SelectableLabel[7];
-        markedDates = ai;
-        setDate(calendar.get(1), calendar.get(2), calendar.get(5));
+        this.markedDates = markedDates;
+        setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         buildLayout();
         refreshDays();
     }
 
     /**
-     * Month j is zero-based here; refreshDays throws for anything outside 0-11.
+     * month is zero-based here; refreshDays throws for anything outside 0-11.
      */
-    CalendarPanel(int i, int j, int k, int ai[])
+    CalendarPanel(int year, int month, int day, int markedDates[])
     {
         firstWeekdayOffset = 0;
         calendar = new GregorianCalendar();
-        currentYear = calendar.get(1);
-        currentMonth = calendar.get(2);
+        currentYear = calendar.get(Calendar.YEAR);
+        currentMonth = calendar.get(Calendar.MONTH);
         weekdayHeaders = new SelectableLabel[7];
-        markedDates = ai;
-        setDate(i, j, k);
+        this.markedDates = markedDates;
+        setDate(year, month, day);
         buildLayout();
         refreshDays();
     }
 
-    private void setDate(int i, int j, int k)
+    private void setDate(int year, int month, int day)
     {
-        year = i;
-        month = j;
-        day = k;
-        selectedDay = k;
+        this.year = year;
+        this.month = month;
+        this.day = day;
+        selectedDay = day;
     }
 
     private void buildLayout()
     {
         setLayout(new BorderLayout());
         Panel panel = new Panel();
-        String as[] = {
+        String monthNames[] = {
             "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", 
             "November", "December"
         };
         panel.add(monthChoice = new Choice());
-        for(int i = 0; i < as.length; i++)
+        for(int i = 0; i < monthNames.length; i++)
         {
-            monthChoice.add(as[i]);
+            monthChoice.add(monthNames[i]);
         }
 
         monthChoice.select(month);
@@ -133,18 +131,18 @@ final class CalendarPanel extends Panel
     }
 
     /**
-     * The month j is one-based; refreshDays passes month + 1. A null array marks nothing.
+     * The month is one-based; refreshDays passes month + 1. A null array marks nothing.
      */
-    boolean isMarked(int i, int j, int k)
+    boolean isMarked(int year, int month, int day)
     {
-        int l = i * 10000 + j * 100 + k;
+        int key = year * 10000 + month * 100 + day;
         if(markedDates == null)
         {
             return false;
         }
         for(int i1 = 0; i1 < markedDates.length; i1++)
         {
-            if(markedDates[i1] == l)
+            if(markedDates[i1] == key)
             {
                 return true;
             }
@@ -164,50 +162,50 @@ final class CalendarPanel extends Panel
         clearHighlight();
         calendar = new GregorianCalendar(year, month, day);
         // DAY_OF_WEEK is 1 for Sunday, so subtracting 1 gives the column under the "Sun" header.
-        firstWeekdayOffset = new GregorianCalendar(year, month, 1).get(7) - 1;
-        int i = daysInMonth[month];
+        firstWeekdayOffset = new GregorianCalendar(year, month, 1).get(Calendar.DAY_OF_WEEK) - 1;
+        int days = daysInMonth[month];
         // February gets 29 days under the Gregorian rule: divisible by 4 and not by 100, or by
         // 400.
-        if(isLeapYear(calendar.get(1)) && month == 1)
+        if(isLeapYear(calendar.get(Calendar.YEAR)) && month == 1)
         {
-            i++;
+            days++;
         }
         for(int j = 0; j < firstWeekdayOffset; j++)
         {
-            SelectableLabel selectablelabel = dayCells[0][j];
-            selectablelabel.setText("");
-            selectablelabel.setBackground(SystemColor.window);
+            SelectableLabel cell = dayCells[0][j];
+            cell.setText("");
+            cell.setBackground(SystemColor.window);
         }
 
-        SelectableLabel selectablelabel1 = null;
-        SelectableLabel selectablelabel2 = null;
-        for(int k = 1; k <= i; k++)
+        SelectableLabel firstDayCell = null;
+        SelectableLabel lastDayCell = null;
+        for(int k = 1; k <= days; k++)
         {
             // Day k goes to cell index offset + k - 1; with offset 3, day 10 is index 12, row 1,
             // column 5.
-            SelectableLabel selectablelabel3 = dayCells[(firstWeekdayOffset + k - 1) / 7][(firstWeekdayOffset + k - 1) % 7];
-            if(selectablelabel1 == null)
+            SelectableLabel cell = dayCells[(firstWeekdayOffset + k - 1) / 7][(firstWeekdayOffset + k - 1) % 7];
+            if(firstDayCell == null)
             {
-                selectablelabel1 = selectablelabel3;
+                firstDayCell = cell;
             }
-            selectablelabel2 = selectablelabel3;
-            selectablelabel3.setText(Integer.toString(k));
+            lastDayCell = cell;
+            cell.setText(Integer.toString(k));
             if(isMarked(year, month + 1, k))
             {
-                selectablelabel3.setBackground(markedColor);
+                cell.setBackground(markedColor);
             } else
             {
-                selectablelabel3.setBackground(SystemColor.window);
+                cell.setBackground(SystemColor.window);
             }
         }
 
         // Cells after the last day are blanked up to 42; the largest case, offset 6 plus 31 days,
         // ends at 37.
-        for(int l = firstWeekdayOffset + i; l < 42; l++)
+        for(int l = firstWeekdayOffset + days; l < 42; l++)
         {
-            SelectableLabel selectablelabel4 = dayCells[l / 7][l % 7];
-            selectablelabel4.setText("");
-            selectablelabel4.setBackground(SystemColor.window);
+            SelectableLabel cell = dayCells[l / 7][l % 7];
+            cell.setText("");
+            cell.setBackground(SystemColor.window);
         }
 
         // In the current month the stored day is highlighted; later months select day 1, earlier
@@ -217,43 +215,43 @@ final class CalendarPanel extends Panel
             highlightDay(day);
         } else
         {
-            previousSelectedCell = null;
-            SelectableLabel selectablelabel5 = selectablelabel1;
+            todayCell = null;
+            SelectableLabel selected = firstDayCell;
             if(year < currentYear || year == currentYear && month < currentMonth)
             {
-                selectablelabel5 = selectablelabel2;
+                selected = lastDayCell;
             }
-            selectablelabel5.setSelected(true);
+            selected.setSelected(true);
             if(selectedCell != null)
             {
                 selectedCell.setSelected(false);
             }
-            selectedCell = selectablelabel5;
+            selectedCell = selected;
         }
         // selectedDay is read back from the selected cell's text, so it always names a day shown
         // in the grid.
         selectedDay = Integer.parseInt(selectedCell.getText());
     }
 
-    boolean isLeapYear(int i)
+    boolean isLeapYear(int year)
     {
-        return i % 4 == 0 && i % 100 != 0 || i % 400 == 0;
+        return year % 4 == 0 && year % 100 != 0 || year % 400 == 0;
     }
 
-    void setDateAndRefresh(int i, int j, int k)
+    void setDateAndRefresh(int year, int month, int day)
     {
-        year = i;
-        month = j;
-        day = k;
+        this.year = year;
+        this.month = month;
+        this.day = day;
         refreshDays();
     }
 
     private void clearHighlight()
     {
-        if(previousSelectedCell != null)
+        if(todayCell != null)
         {
-            previousSelectedCell.setForeground(Color.black);
-            previousSelectedCell.setSelected(false);
+            todayCell.setForeground(Color.black);
+            todayCell.setSelected(false);
         }
         if(selectedCell != null)
         {
@@ -263,29 +261,29 @@ final class CalendarPanel extends Panel
     }
 
     /**
-     * Marks today's cell in todayColor and selects day i; a non-positive i sets day to today.
+     * Marks today's cell in todayColor and selects dayToSelect; a non-positive dayToSelect sets day to today.
      */
-    void highlightDay(int i)
+    void highlightDay(int dayToSelect)
     {
-        int j = (new GregorianCalendar()).get(5);
-        if(i <= 0)
+        int today = (new GregorianCalendar()).get(Calendar.DAY_OF_MONTH);
+        if(dayToSelect <= 0)
         {
-            day = j;
+            day = today;
         } else
         {
-            day = i;
+            day = dayToSelect;
         }
-        // When i is today, one cell is both the today cell and the selected cell.
-        if(j == i)
+        // When dayToSelect is today, one cell is both the today cell and the selected cell.
+        if(today == dayToSelect)
         {
-            previousSelectedCell = selectedCell = dayCells[(firstWeekdayOffset + i - 1) / 7][(firstWeekdayOffset + i - 1) % 7];
+            todayCell = selectedCell = dayCells[(firstWeekdayOffset + dayToSelect - 1) / 7][(firstWeekdayOffset + dayToSelect - 1) % 7];
             selectedCell.setForeground(todayColor);
             selectedCell.setSelected(true);
         } else
         {
-            previousSelectedCell = dayCells[(firstWeekdayOffset + j - 1) / 7][(firstWeekdayOffset + j - 1) % 7];
-            previousSelectedCell.setForeground(todayColor);
-            selectedCell = dayCells[(firstWeekdayOffset + i - 1) / 7][(firstWeekdayOffset + i - 1) % 7];
+            todayCell = dayCells[(firstWeekdayOffset + today - 1) / 7][(firstWeekdayOffset + today - 1) % 7];
+            todayCell.setForeground(todayColor);
+            selectedCell = dayCells[(firstWeekdayOffset + dayToSelect - 1) / 7][(firstWeekdayOffset + dayToSelect - 1) % 7];
             selectedCell.setForeground(Color.black);
             selectedCell.setSelected(true);
         }
