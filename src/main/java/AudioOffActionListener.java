@@ -2,7 +2,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes a button action to the viewer's releaseSoftFocus, ignoring the event itself.
+ * Routes a button action to the viewer's turnAudioOff, ignoring the event itself.
  */
 class AudioOffActionListener implements ActionListener
 {
@@ -15,6 +15,6 @@ class AudioOffActionListener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        viewer.releaseSoftFocus();
+        viewer.turnAudioOff();
     }
 }

@@ -2,7 +2,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes a button action to the viewer's acquireSoftFocus, ignoring the event itself.
+ * Routes a button action to the viewer's turnAudioOn, ignoring the event itself.
  */
 class AudioOnActionListener implements ActionListener
 {
@@ -15,6 +15,6 @@ class AudioOnActionListener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        viewer.acquireSoftFocus();
+        viewer.turnAudioOn();
     }
 }

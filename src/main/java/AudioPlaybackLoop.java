@@ -11,14 +11,14 @@ class AudioPlaybackLoop implements Runnable {
 		
 		while (viewer.running) {
 			try {				
-				if(viewer.zoomState > 0) {
+				if(viewer.audioOn > 0) {
 					// Aims for a 32 ms cycle: a write returning 20 leaves a 12 ms sleep, floored
 					// at 0.
 					wait = 32;
 
-					if(viewer.zoneQueue.isEmpty() == false) {
+					if(viewer.audioQueue.isEmpty() == false) {
 											
-						RecordChunk chunk = (RecordChunk) viewer.zoneQueue.remove(0);
+						RecordChunk chunk = (RecordChunk) viewer.audioQueue.remove(0);
 												
 						wait -= viewer.writeAudioTrack(chunk);
 						
@@ -30,7 +30,7 @@ class AudioPlaybackLoop implements Runnable {
 					Thread.sleep(wait);
 					}
 				else {
-					// Idles while volume is zero.
+					// Idles while audio is off.
 					Thread.sleep(500);
 					}
 					
@@ -40,6 +40,6 @@ class AudioPlaybackLoop implements Runnable {
 		}
 		
 		// Chunks still queued at shutdown are dropped.
-		viewer.zoneQueue.removeAllElements();
+		viewer.audioQueue.removeAllElements();
 	}
 }

@@ -22,8 +22,8 @@ class CalendarDialog extends Dialog {
 
       CalendarPanel calendar;
       // A year of 0 uses the panel constructor that takes no date.
-      if (year == 0) calendar = new CalendarPanel(owner.viewer.playbackChannels);
-      else calendar = new CalendarPanel( year, month, day, owner.viewer.playbackChannels );
+      if (year == 0) calendar = new CalendarPanel(owner.viewer.recordedDays);
+      else calendar = new CalendarPanel( year, month, day, owner.viewer.recordedDays );
       add( "Center", calendar );
       
       Panel buttonPanel = new Panel();

@@ -11,8 +11,8 @@ class CloseConnectionListener implements ActionListener {
     public void actionPerformed(ActionEvent event) {
         if (viewer.playbackState < 0)
             return;
-        // Posts status code 3. The connection is not closed directly here.
-        viewer.postStatus(3, "Closing connection...");
+        // Posts EVENT_DISCONNECT. The connection is not closed directly here.
+        viewer.postStatus(DvrLiveViewer.EVENT_DISCONNECT, "Closing connection...");
     }
 
 }

@@ -12,7 +12,7 @@ class ColorButtonListener implements ActionListener {
         if (viewer.playbackState < 0)
             return;
         // Unlike the other PTZ controls, this runs without checking connection state.
-        viewer.onZoomStep(0);
+        viewer.toggleColorSliders();
     }
 
 }

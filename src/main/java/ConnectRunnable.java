@@ -10,20 +10,20 @@ class ConnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Overlay 0 is drawn only when the viewer is not yet running.
+        // The start event is posted only when the viewer is not yet running.
         if (!listener.dialog.viewer.running)
-            listener.dialog.viewer.drawChannelOverlay(0);
+            listener.dialog.viewer.postEvent(DvrLiveViewer.EVENT_START);
         listener.dialog.viewer.loginInfo.title = "WebApp";
         listener.dialog.viewer.loginInfo.address = listener.dialog.hostField.getText().trim();
         // An empty or non-numeric port is reported, and nothing is connected.
         try {
             listener.dialog.viewer.loginInfo.port = Integer.parseInt(listener.dialog.portField.getText().trim());
         } catch (NumberFormatException e) {
-            listener.dialog.viewer.postStatus(4, "Invalid port: " + listener.dialog.portField.getText().trim());
+            listener.dialog.viewer.postStatus(DvrLiveViewer.EVENT_DISMISS_ALERT, "Invalid port: " + listener.dialog.portField.getText().trim());
             return;
         }
         listener.dialog.viewer.loginInfo.user = listener.userField.getText().trim();
         listener.dialog.viewer.loginInfo.password = listener.passField.getText().trim();
-        listener.dialog.viewer.postStatus(9, "Connecting ...");
+        listener.dialog.viewer.postStatus(DvrLiveViewer.EVENT_CONNECT, "Connecting ...");
     }
 }

@@ -24,9 +24,9 @@ class Display1x1Listener implements ActionListener
             viewer.moveFocusChannel(0);
             return;
         }
-        if(viewer.hoverChannel >= 0)
+        if(viewer.markedChannel >= 0)
         {
-            viewer.pendingChannel = viewer.nextFocusChannel = viewer.hoverChannel;
+            viewer.pendingChannel = viewer.nextFocusChannel = viewer.markedChannel;
         } else
         {
             viewer.pendingChannel = viewer.nextFocusChannel = 0;

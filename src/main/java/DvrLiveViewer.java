@@ -49,7 +49,7 @@ import javax.sound.sampled.SourceDataLine;
 
 public final class DvrLiveViewer extends Applet implements DvrNetListener, AdjustmentListener, Runnable
 {
-	Thread pollThread = null;
+	Thread videoThread = null;
 	boolean running = false;
 	
 	
@@ -84,14 +84,14 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	int pausedFlag = 0;
 	int playbackState;
 	int controlsVisible;
-	int zoneFlag = 0;
+	int recordingsFlag = 0;
 	
 	boolean legacyAudio = false; 
-	boolean audioEnabled = false;
+	boolean lpcmAudio = false;
 	
 	int secondChannel = -1;
 	int nextSecondChannel = -1;
-	int hoverChannel = -1;
+	int markedChannel = -1;
 	int refreshPending = 0;
 	int seekMillis = 0;
 	
@@ -126,7 +126,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	int streamMode = 0;
 	int archiveFlag = 0;
 	int connectStage = 0;
-	int zoomState = 0;
+	int audioOn = 0;
 	
 	Properties skinProperties = new Properties();
 	
@@ -143,10 +143,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	boolean privateZonesEnabled = false;
 	
 	//for play back
-	Date playbackStart = null;
-	Date playbackEnd = null;
+	Date latestRecordTime = null;
+	Date earliestRecordTime = null;
 	int playbackResult = -1;
-	int [] playbackChannels = null;
+	int [] recordedDays = null;
 	
 	
 	public static final int SPEED_PAUSE = 0x02;
@@ -208,7 +208,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	
 	FileOutputStream backupStream = null;
 	int lastStreamId = -1;
-	long backupBytes = 0;
+	long backupFrames = 0;
 
 	
 	long lastKeepAliveTime = 0;
@@ -221,25 +221,25 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 
 	
 	
-	Vector zoneQueue = new Vector(100);
-	Thread uiThread = null;
-	Runnable uiRunnable = new AudioPlaybackLoop(this);
+	Vector audioQueue = new Vector(100);
+	Thread audioThread = null;
+	Runnable audioLoop = new AudioPlaybackLoop(this);
 	
 	
-	public static final int EVENT_0 = 0;
+	public static final int EVENT_START = 0;
 	public static final int EVENT_1 = 1;
-	public static final int EVENT_2 = 2;
-	public static final int EVENT_3 = 3;
-	public static final int EVENT_4 = 4;
+	public static final int EVENT_SAVE = 2;
+	public static final int EVENT_DISCONNECT = 3;
+	public static final int EVENT_DISMISS_ALERT = 4;
 	public static final int EVENT_5 = 5;
 	public static final int EVENT_6 = 6;
-	public static final int EVENT_7 = 7;
-	public static final int EVENT_8 = 8;
-	public static final int EVENT_9 = 9;
-	public static final int EVENT_10 = 10;
+	public static final int EVENT_PLAYBACK_INFO = 7;
+	public static final int EVENT_STATUS = 8;
+	public static final int EVENT_CONNECT = 9;
+	public static final int EVENT_LIVE_VIEW = 10;
 	public static final int EVENT_11 = 11;
-	public static final int EVENT_12 = 12;
-	public static final int EVENT_13 = 13;
+	public static final int EVENT_CHANNEL_MOVED = 12;
+	public static final int EVENT_PLAYBACK_REQUEST = 13;
 	
 	
 	
@@ -426,11 +426,11 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	{
 		sessionCount++;
 		try {
-			postStatus(EVENT_8, "Login on DVR...");
+			postStatus(EVENT_STATUS, "Login on DVR...");
 			dvrSession.sendLogin(loginInfo.getUser(), loginInfo.getPassword());
 		} catch (Exception e) {
 			DebugLog.logException("OPEN", e);
-			postStatus(EVENT_4, "Login error..");
+			postStatus(EVENT_DISMISS_ALERT, "Login error..");
 		}
 	}
 
@@ -441,12 +441,12 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	{
 		connectStage = 0;
 		if(null != reason) {
-			postStatus(EVENT_3, "Connection Lost:" + reason);
-			postStatus(EVENT_4, "Connection Lost:" + reason);
+			postStatus(EVENT_DISCONNECT, "Connection Lost:" + reason);
+			postStatus(EVENT_DISMISS_ALERT, "Connection Lost:" + reason);
 		}
 		else {
-			postStatus(EVENT_3, "Connection Lost: Unknown network error...");
-			postStatus(EVENT_4, "Connection Lost: Unknown network error..");
+			postStatus(EVENT_DISCONNECT, "Connection Lost: Unknown network error...");
+			postStatus(EVENT_DISMISS_ALERT, "Connection Lost: Unknown network error..");
 		}
 	}
 
@@ -462,10 +462,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	{
 		connectStage++;
 		try {
-			postStatus(EVENT_8, "Loading DVR model information...");
-			dvrSession.sendReset();
+			postStatus(EVENT_STATUS, "Loading DVR model information...");
+			dvrSession.sendModelInfoRequest();
 		} catch (Exception e) {
-			postStatus(EVENT_4, "Loading DVR Model info error..");
+			postStatus(EVENT_DISMISS_ALERT, "Loading DVR Model info error..");
 			DebugLog.logException("SVC LEVEL", e);
 		}
 	}
@@ -483,10 +483,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	{
 		channelNames = table;
 		try {
-			postStatus(EVENT_8, "Loading Camera information...");
+			postStatus(EVENT_STATUS, "Loading Camera information...");
 			dvrSession.sendControlByte(0);
 		} catch (Exception e) {
-			postStatus(EVENT_4, "Loading Camera info error..");
+			postStatus(EVENT_DISMISS_ALERT, "Loading Camera info error..");
 			DebugLog.logException("CAM INFO", e);
 		}
 	}
@@ -504,7 +504,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			try {
 				dvrSession.sendControlByte(command + 1);
 			} catch (Exception e) {
-				postStatus(EVENT_4, "Loading PTZ info error..");
+				postStatus(EVENT_DISMISS_ALERT, "Loading PTZ info error..");
 				DebugLog.logException("PTZ INFO", e);
 			}			
 		}
@@ -512,13 +512,13 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			try {
 				dvrSession.sendAckByte(0);
 			} catch (Exception e) {
-				postStatus(EVENT_4, "Loading PrivateZone info error..");
+				postStatus(EVENT_DISMISS_ALERT, "Loading PrivateZone info error..");
 				DebugLog.logException("PRIVATE ZONE INFO", e);
 			}
 		}
 		else {
-			postStatus(EVENT_4, null);
-			postStatus(EVENT_8, "Loading video...");
+			postStatus(EVENT_DISMISS_ALERT, null);
+			postStatus(EVENT_STATUS, "Loading video...");
 			startLiveView();
 		}
 	}
@@ -536,13 +536,13 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			try {
 				dvrSession.sendAckByte(privacyZone.channel + 1);
 			} catch (Exception e) {
-				postStatus(EVENT_4, "Loading PrivateZone info error..");
+				postStatus(EVENT_DISMISS_ALERT, "Loading PrivateZone info error..");
 				DebugLog.logException("PRIVATE ZONE INFO", e);
 			}			
 		}
 		else {
-			postStatus(EVENT_4, null);
-			postStatus(EVENT_8, "Loading video...");
+			postStatus(EVENT_DISMISS_ALERT, null);
+			postStatus(EVENT_STATUS, "Loading video...");
 			startLiveView();
 		}
 	}
@@ -554,10 +554,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		this.modelCode = modelCode;
 		channelCount = count;
 		if((options & 0x1000) != 0) {
-			zoneFlag = 1;
+			recordingsFlag = 1;
 		}
 		else {
-			zoneFlag = 0;
+			recordingsFlag = 0;
 		}
 		if((options & 0x2000) != 0) {
 			archiveFlag = 1;
@@ -566,7 +566,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			archiveFlag = 0;
 		}
 		if((options & 0x200000) != 0) {
-			audioEnabled = true;
+			lpcmAudio = true;
 		}
 		if((options & 0x400000) != 0) {
 			privateZonesEnabled = true;
@@ -602,8 +602,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			}
 		}
 		try{
-			postStatus(EVENT_8, "Loading camera information...");
-			dvrSession.sendStopStream();
+			postStatus(EVENT_STATUS, "Loading camera information...");
+			dvrSession.sendCameraNamesRequest();
 		} catch (Exception e) {
 			DebugLog.logException("MODEL INFO", e);			
 		}
@@ -628,18 +628,18 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 
 	
 	@Override
-	public void onRecordList(DvrNetClient client, Date queryDate, Date beginDate, int tag, int [] channels)
+	public void onRecordList(DvrNetClient client, Date firstDate, Date lastDate, int tag, int [] days)
 	{
 		if(tag >= 2) {
-			postStatus(EVENT_10, "Remote DVR has terminated your playback, Please try later..");
+			postStatus(EVENT_LIVE_VIEW, "Remote DVR has terminated your playback, Please try later..");
 			seekMillis = 0;
 		}
 		else {
-			playbackStart = beginDate;
-			playbackEnd = queryDate;
+			latestRecordTime = lastDate;
+			earliestRecordTime = firstDate;
 			playbackResult = tag;
-			playbackChannels = channels;
-			postStatus(EVENT_7, "Playback information ok..");
+			recordedDays = days;
+			postStatus(EVENT_PLAYBACK_INFO, "Playback information ok..");
 		}
 	}
 	
@@ -650,12 +650,12 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		this.speedIndex = speedIndex;
 	}
 
-	public void startPlaybackFast() {
+	public void forward() {
 		setMode(SPEED_FORWARD,  speedDirection != 0 ? 0 : 1);
 		this.refreshView();
 	}
 
-	public void startPlaybackSlow() {
+	public void rewind() {
 		setMode(SPEED_REWIND,  speedDirection != 0 ? 0 : 1);
 		this.refreshView();
 	}
@@ -716,14 +716,14 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		restorePlaybackSpeed(0);
 	}
 
-	public void resumeLive() {
+	public void pause() {
 		if(playbackMode != SPEED_PAUSE) {
 			setMode(SPEED_PAUSE, speedIndex);
 		}
 	}
 
 	void pausePlayback(int code, String message) {
-		resumeLive();
+		pause();
 		postStatus(code, message);
 	}
 
@@ -778,7 +778,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		}
 		
 		try{
-			dvrSession.sendPauseStream();
+			dvrSession.sendHeartbeat();
 		} catch (Exception e) {
 			DebugLog.logException("ALIVE", e);			
 		}
@@ -796,7 +796,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		
 		
 		try {
-			if(audioEnabled) {
+			if(lpcmAudio) {
 				byte [] audioFormatChunk = chunk.buffer.toByteArray();
 				
 				int chunkType = (audioFormatChunk[0] & 0x000000FF) | (((int)audioFormatChunk[1] & 0x000000FF) << 8) |
@@ -885,7 +885,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			
 			long p1 = System.currentTimeMillis();
 			
-			if(audioEnabled) {
+			if(lpcmAudio) {
 				
 				audioLine.write(audioChunk, 8 + 16, audioChunk.length - 8 - 16);
 			}
@@ -938,20 +938,20 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	private void fillBlack(Graphics g)
 	{
 		g.setColor(Color.black);
-		g.fillRect(cellRegion.top, cellRegion.left, cellRegion.getHeight(), cellRegion.getWidth());			
+		g.fillRect(cellRegion.left, cellRegion.top, cellRegion.getWidth(), cellRegion.getHeight());			
 	}
 	
 	
 	private void drawGreenFrame(Graphics g)
 	{
 		g.setColor(Color.green);
-		g.drawRect(cellRegion.top + 1, cellRegion.left + 1, cellRegion.getHeight() - 2, cellRegion.getWidth() - 2);
+		g.drawRect(cellRegion.left + 1, cellRegion.top + 1, cellRegion.getWidth() - 2, cellRegion.getHeight() - 2);
 	}
 	
 	private void drawYellowFrame(Graphics g)
 	{
 		g.setColor(Color.yellow);
-		g.drawRect(cellRegion.top + 1, cellRegion.left + 1, cellRegion.getHeight() - 2, cellRegion.getWidth() - 2);
+		g.drawRect(cellRegion.left + 1, cellRegion.top + 1, cellRegion.getWidth() - 2, cellRegion.getHeight() - 2);
 	}
 	
 	
@@ -988,28 +988,28 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				
 				if(singleGrid == channelNo || singleGrid < 0) {
 					
-					cellRegion.top = (canvasRegion.getHeight() / cols) * (i % cols);
-					cellRegion.bottom = cellRegion.top + canvasRegion.getHeight() / cols;
-					cellRegion.left = (canvasRegion.getWidth() / rows) *(i / rows);
-					cellRegion.right = cellRegion.left + canvasRegion.getWidth() / rows;
+					cellRegion.left = (canvasRegion.getWidth() / cols) * (i % cols);
+					cellRegion.right = cellRegion.left + canvasRegion.getWidth() / cols;
+					cellRegion.top = (canvasRegion.getHeight() / rows) *(i / rows);
+					cellRegion.bottom = cellRegion.top + canvasRegion.getHeight() / rows;
 									
 					if(null == channelImages || null == channelImages[channelNo] || (drawnMask & (1 << channelNo)) != 0) {
 						fillBlack(g);
 					}
 					else {
 						drawnMask |= (1 << channelNo);
-						visibleRegion.left = 0;
 						visibleRegion.top = 0;
-						visibleRegion.bottom = channelWidths[channelNo];
-						visibleRegion.right = channelHeights[channelNo];
-						g.drawImage(channelImages[channelNo], cellRegion.top, cellRegion.left, cellRegion.getHeight(), cellRegion.getWidth(), this);
+						visibleRegion.left = 0;
+						visibleRegion.right = channelWidths[channelNo];
+						visibleRegion.bottom = channelHeights[channelNo];
+						g.drawImage(channelImages[channelNo], cellRegion.left, cellRegion.top, cellRegion.getWidth(), cellRegion.getHeight(), this);
 						//draw text
-						drawChannelLabel(g, cellRegion.top + 4, cellRegion.left + 14, channelNo, 1);
+						drawChannelLabel(g, cellRegion.left + 4, cellRegion.top + 14, channelNo, 1);
 						
 					}
 					
 					//draw green frame
-					if(channelNo == hoverChannel) {
+					if(channelNo == markedChannel) {
 						drawGreenFrame(g);
 					}
 					
@@ -1027,31 +1027,31 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		else {
 			//single channel 
 			if(null == channelImages || null == channelImages[focusChannel]) {
-				cellRegion.top = 0;
-				cellRegion.bottom = canvasRegion.getHeight();
 				cellRegion.left = 0;
 				cellRegion.right = canvasRegion.getWidth();
+				cellRegion.top = 0;
+				cellRegion.bottom = canvasRegion.getHeight();
                 
 				fillBlack(g);
 				
 				//picture in picture
 				if(secondChannel >= 0 && null != channelImages && null != channelImages[secondChannel]) {
 					g.drawImage(channelImages[secondChannel],
-							canvasRegion.getHeight() * 3 / 4 - 20,
-							canvasRegion.getWidth() * 2 / 3,
-							canvasRegion.getHeight() / 4,
+							canvasRegion.getWidth() * 3 / 4 - 20,
+							canvasRegion.getHeight() * 2 / 3,
 							canvasRegion.getWidth() / 4,
+							canvasRegion.getHeight() / 4,
 							this);
-					drawChannelLabel(g, canvasRegion.getHeight() * 3 / 4 - 15, canvasRegion.getWidth() * 2 / 3 + 14, secondChannel, 1);					
+					drawChannelLabel(g, canvasRegion.getWidth() * 3 / 4 - 15, canvasRegion.getHeight() * 2 / 3 + 14, secondChannel, 1);					
 				}
 			}
 			else {
-				visibleRegion.left = 0;
 				visibleRegion.top = 0;
-				visibleRegion.bottom = channelWidths[focusChannel];
-				visibleRegion.right = channelHeights[focusChannel];
+				visibleRegion.left = 0;
+				visibleRegion.right = channelWidths[focusChannel];
+				visibleRegion.bottom = channelHeights[focusChannel];
 				
-				g.drawImage(channelImages[focusChannel], canvasRegion.top, canvasRegion.left, canvasRegion.getHeight(), canvasRegion.getWidth(), this);
+				g.drawImage(channelImages[focusChannel], canvasRegion.left, canvasRegion.top, canvasRegion.getWidth(), canvasRegion.getHeight(), this);
 				
 				//draw text
 				drawChannelLabel(g, 20, 40, focusChannel, 0);
@@ -1059,29 +1059,29 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				//pip mode
 				if(secondChannel >= 0 && null != channelImages[secondChannel]) {
 					g.drawImage(channelImages[secondChannel],
-							canvasRegion.getHeight() * 3 / 4 - 20,
-							canvasRegion.getWidth() * 2 / 3,
-							canvasRegion.getHeight() / 4,
+							canvasRegion.getWidth() * 3 / 4 - 20,
+							canvasRegion.getHeight() * 2 / 3,
 							canvasRegion.getWidth() / 4,
+							canvasRegion.getHeight() / 4,
 							this);	
-					drawChannelLabel(g, canvasRegion.getHeight() * 3 / 4 - 15, canvasRegion.getWidth() * 2 / 3 + 14, secondChannel, 1);
+					drawChannelLabel(g, canvasRegion.getWidth() * 3 / 4 - 15, canvasRegion.getHeight() * 2 / 3 + 14, secondChannel, 1);
 				}
 			}
 		
-			if(focusChannel == hoverChannel) {
-				cellRegion.top = 0;
-				cellRegion.bottom = canvasRegion.getHeight();
+			if(focusChannel == markedChannel) {
 				cellRegion.left = 0;
 				cellRegion.right = canvasRegion.getWidth();
+				cellRegion.top = 0;
+				cellRegion.bottom = canvasRegion.getHeight();
 				
 				drawGreenFrame(g);
 			}
 
 			if(playbackState != 0 && focusChannel == backupChannel) {
-				cellRegion.top = 0;
-				cellRegion.bottom = canvasRegion.getHeight();
 				cellRegion.left = 0;
 				cellRegion.right = canvasRegion.getWidth();
+				cellRegion.top = 0;
+				cellRegion.bottom = canvasRegion.getHeight();
 				drawYellowFrame(g);
 			}
 		}
@@ -1097,34 +1097,34 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			int [] factors = new int [] {1, 1, 2, 4, 8, 16};
 			
 			if(playbackMode == SPEED_PAUSE) {
-				g.fillRect(canvasRegion.getHeight() - x0, canvasRegion.getWidth() - y0 - 2 * h, w / 3, 2 * h);
-				g.fillRect(canvasRegion.getHeight() - x0 + w/2, canvasRegion.getWidth() - y0 - 2 * h, w / 3, 2 * h);
+				g.fillRect(canvasRegion.getWidth() - x0, canvasRegion.getHeight() - y0 - 2 * h, w / 3, 2 * h);
+				g.fillRect(canvasRegion.getWidth() - x0 + w/2, canvasRegion.getHeight() - y0 - 2 * h, w / 3, 2 * h);
 			}
 			else if(playbackMode == SPEED_REWIND ||playbackMode == SPEED_FAST_REWIND) {
-				polyX[0] = (canvasRegion.getHeight() - x0);
-				polyX[1] = (canvasRegion.getHeight() - x0 - w);
-				polyX[2] = (canvasRegion.getHeight() - x0);
-				polyY[0] = (canvasRegion.getWidth() - y0 - 2 * h);
-				polyY[1] = (canvasRegion.getWidth() - y0 - h);
-				polyY[2] = (canvasRegion.getWidth() - y0);
+				polyX[0] = (canvasRegion.getWidth() - x0);
+				polyX[1] = (canvasRegion.getWidth() - x0 - w);
+				polyX[2] = (canvasRegion.getWidth() - x0);
+				polyY[0] = (canvasRegion.getHeight() - y0 - 2 * h);
+				polyY[1] = (canvasRegion.getHeight() - y0 - h);
+				polyY[2] = (canvasRegion.getHeight() - y0);
 				
 				g.fillPolygon(new Polygon(polyX, polyY, 3));
 				
 				if(playbackMode == SPEED_FAST_REWIND) {
-					g.drawString("x" + factors[speedIndex], canvasRegion.getHeight() - x0, canvasRegion.getWidth() - y0 - h/2 + 2);
+					g.drawString("x" + factors[speedIndex], canvasRegion.getWidth() - x0, canvasRegion.getHeight() - y0 - h/2 + 2);
 				}
 			}
 			else {
-				polyX[0] = (canvasRegion.getHeight() - x0 - w);
-				polyX[1] = (canvasRegion.getHeight() - x0);
-				polyX[2] = (canvasRegion.getHeight() - x0 -w);
-				polyY[0] = (canvasRegion.getWidth() - y0 - 2 * h);
-				polyY[1] = (canvasRegion.getWidth() - y0 - h);
-				polyY[2] = (canvasRegion.getWidth() - y0);
+				polyX[0] = (canvasRegion.getWidth() - x0 - w);
+				polyX[1] = (canvasRegion.getWidth() - x0);
+				polyX[2] = (canvasRegion.getWidth() - x0 -w);
+				polyY[0] = (canvasRegion.getHeight() - y0 - 2 * h);
+				polyY[1] = (canvasRegion.getHeight() - y0 - h);
+				polyY[2] = (canvasRegion.getHeight() - y0);
 				
 				g.fillPolygon(new Polygon(polyX, polyY, 3));
 				if(playbackMode == SPEED_FAST_FORWARD) {
-					g.drawString("x" + factors[speedIndex], canvasRegion.getHeight() - x0, canvasRegion.getWidth() - y0 - h/2 + 2);
+					g.drawString("x" + factors[speedIndex], canvasRegion.getWidth() - x0, canvasRegion.getHeight() - y0 - h/2 + 2);
 				}
 			}
 		}
@@ -1254,10 +1254,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		if(null == channelImages[channelNo]){
 			channelWidths[channelNo] = width;
 			channelHeights[channelNo]  = height;
-			visibleRegion.left = 0;
 			visibleRegion.top = 0;
-			visibleRegion.bottom = width;
-			visibleRegion.right = height;
+			visibleRegion.left = 0;
+			visibleRegion.right = width;
+			visibleRegion.bottom = height;
 			channelImages[channelNo] = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		}
 		if(channelWidths[channelNo] != width || channelHeights[channelNo] != height) {
@@ -1303,9 +1303,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 	
 
-	private void scheduleRedraw(Graphics g)
+	private void scheduleClockUpdate(Graphics g)
 	{
-		EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		EventQueue.invokeLater(new ClockUpdater(this));
 	}
 	
@@ -1346,7 +1345,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	private void trimQueues()
 	{
 		trimQueue(frameQueue);
-		trimQueue(zoneQueue);
+		trimQueue(audioQueue);
 	}
 	
 	
@@ -1487,7 +1486,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			int size = frameQueue.size();
 			long s1 = System.currentTimeMillis();
 			if((iFrame.typeFlags & 0x10) != 0) {
-				zoneQueue.add(iFrame);
+				audioQueue.add(iFrame);
 				return 0;
 			}
 			int decoded = decodeFrame(iFrame);
@@ -1504,7 +1503,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			
 			if(decoded > 0) {
 				drawCells(g, iFrame.channelId);
-				scheduleRedraw(g);
+				scheduleClockUpdate(g);
 				refreshPending = 0;
 			}
 			
@@ -1605,7 +1604,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			lastFrameDelay = 0;
 			refreshPending = 0;
 			drawCells(g, -1);			
-			scheduleRedraw(g);
+			scheduleClockUpdate(g);
 		}
 		
 		debtMillis = 0;
@@ -1660,7 +1659,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			
 			if(iFrame.dataSize > 4) {
 				if((iFrame.typeFlags & 0x10) != 0) {
-					zoneQueue.add(iFrame);
+					audioQueue.add(iFrame);
 					return 0;
 				}
 				decoded = decodeFrame(iFrame);
@@ -1708,7 +1707,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				lastFrameTime = iFrame.getStartDate();
 				
 				playFrameStart = 0;
-				scheduleRedraw(g);
+				scheduleClockUpdate(g);
 			}
 			else if(decoded == 0) {
 				waitTime = 10;
@@ -1719,7 +1718,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			if(refreshPending != 0) {
 				refreshPending = 0;
 				drawCells(g, -1);
-				scheduleRedraw(g);
+				scheduleClockUpdate(g);
 			}
 		}
 		
@@ -1802,7 +1801,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			}
 			
 			long durationInSeconds = (rangeEnd.getTime() - rangeStart.getTime()) / 1000 + 1;
-			long fps = backupBytes / durationInSeconds;
+			long fps = backupFrames / durationInSeconds;
 			
 			for(int i = 0; i < backupFiles.size(); i++) {
 				//add".mp4" to the backupFileName
@@ -1884,7 +1883,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			spinnerTime = 0;
 			
 			lastStreamId = -1;
-			backupBytes = 0;
+			backupFrames = 0;
 			deleteBackupFiles();			
 			enableSliders();
 			
@@ -1948,7 +1947,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 							}
 						}
 						
-						backupBytes++; 
+						backupFrames++; 
 						
 						backupTotal += iFrame.dataSize;
 						drawBackupProgress(g, current, backupTotal, null);
@@ -2077,14 +2076,14 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		postStatusEvent(code, msg == null ? "" : msg);
 	}
 
-	void drawChannelOverlay(int code)
+	void postEvent(int code)
 	{
 		postStatusEvent(code, null);
 	}
 
 	private void showStatusText(String status)
 	{
-		postStatus(EVENT_8, status);
+		postStatus(EVENT_STATUS, status);
 	}
 
 	public void stopStream() {
@@ -2100,9 +2099,9 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 
 
-	public void setPlaybackModeChannel(int dvrMode)
+	public void setLayoutMode(int mode)
 	{   
-		layoutMode = dvrMode;
+		layoutMode = mode;
 		stopStream();
 		pendingRestart++;
 	}
@@ -2153,20 +2152,20 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 	
 	
-	final void releaseSoftFocus()
+	final void turnAudioOff()
 	{
-		if(zoomState > 0) {
-			zoomState = 0;
+		if(audioOn > 0) {
+			audioOn = 0;
 			//refresh stream if audio enabled
 			this.refreshView();		 
 		}
 	}
 	
 	
-	final void acquireSoftFocus()
+	final void turnAudioOn()
 	{
-		if(zoomState == 0 && focusChannel >= 0) {
-			zoomState = 1;
+		if(audioOn == 0 && focusChannel >= 0) {
+			audioOn = 1;
 			this.refreshView();		
 		}
 	}
@@ -2232,7 +2231,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		if(!this.audioFailed &&
 			 focusChannel >= 0 && playbackState >= 0) {
 			this.audioMenu.setEnabled(true);
-			if(zoomState > 0) {
+			if(audioOn > 0) {
 				this.audioOnItem.setEnabled(false);
 				this.audioOffItem.setEnabled(true);
 			}
@@ -2273,7 +2272,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		
 		if(playbackState >= 0) {
 			this.snapshotItem.setEnabled(true);
-			if(zoneFlag != 0) {
+			if(recordingsFlag != 0) {
 				this.playbackMenu.setEnabled(true);
 			}
 			else {
@@ -2568,12 +2567,12 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		
 		videoPanel.addMouseListener(new ViewerMouseAdapter(this));
 		
-		canvasRegion.left = 0;
 		canvasRegion.top = 0;
-		canvasRegion.bottom = w;
-		canvasRegion.right = h;
+		canvasRegion.left = 0;
+		canvasRegion.right = w;
+		canvasRegion.bottom = h;
 		
-		drawChannelOverlay(EVENT_0);
+		postEvent(EVENT_START);
 	
 	}
 
@@ -2655,8 +2654,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				dvrSession.disconnect();
 			}
 			sessionCount = 0;
-			pollThread.join(2000);
-			uiThread.join(2000);
+			videoThread.join(2000);
+			audioThread.join(2000);
 		} catch (Exception e) {
 			sessionCount = 0;
 			DebugLog.logException("Disconnect", e);
@@ -2670,11 +2669,11 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	{
 		this.disconnect(true);
 		frameQueue.removeAllElements();
-		zoneQueue.removeAllElements();
+		audioQueue.removeAllElements();
 		dvrSession = null;
 		frameQueue = null;
-		zoneQueue = null;
-		pollThread = null;
+		audioQueue = null;
+		videoThread = null;
 		XDecoder.clean();
 		if(mp4boxFile != null) {
 			mp4boxFile.delete();
@@ -2758,8 +2757,8 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		try {
 			this.lastStartMode = capacity;
 			dvrSession.requestChannel(capacity, mode, mask, rps);
-			if(!audioFailed && zoomState > 0 && focusChannel >= 0) {
-				dvrSession.sendThreeByteCommand(focusChannel, streamMode == 1 ? 4 : 1, audioEnabled ? 2 : 0);
+			if(!audioFailed && audioOn > 0 && focusChannel >= 0) {
+				dvrSession.sendThreeByteCommand(focusChannel, streamMode == 1 ? 4 : 1, lpcmAudio ? 2 : 0);
 			}
 		} catch (Exception e) {
 			DebugLog.logException("startLive", e);			
@@ -2790,10 +2789,10 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	public void requestPlaybackInfo() {
 		try {	
 			dvrSession.sendQuery();
-			postStatus(EVENT_13, "Requesting playback info...");
+			postStatus(EVENT_PLAYBACK_REQUEST, "Requesting playback info...");
 		} catch (Exception e) {
 			DebugLog.logException("PB INFO ERROR", e);
-			postStatus(EVENT_7, "Playback information error..");
+			postStatus(EVENT_PLAYBACK_INFO, "Playback information error..");
 		}		
 	}
 	
@@ -2804,7 +2803,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			Date playbackTime = this.jumpDate == null ? lastFrameTime : jumpDate;
 			jumpDate = null;
 			if(playbackTime == null) {
-				playbackTime = playbackEnd;
+				playbackTime = earliestRecordTime;
 			}
 			
 			if(null != playbackTime) {			
@@ -2817,7 +2816,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 				resyncCount++;
 				int multiSpeedFlag = 0;
 				if(!audioFailed && playbackMode == SPEED_FORWARD) {
-					if(zoomState > 0) {
+					if(audioOn > 0) {
 						multiSpeedFlag = 1;	
 					}
 				}
@@ -2829,7 +2828,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 						multiSpeedFlag != 0 ? (focusChannel + 1) : 0xFF,
 						playbackMode,
 						speedIndex | 0x80,
-						audioEnabled ? 2 : 0);
+						lpcmAudio ? 2 : 0);
 							
 				pendingFetchCount = DvrLiveViewer.fetchBatchSize;
 				this.requestPlaybackData();
@@ -2863,7 +2862,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 					0xFF,
 					SPEED_FORWARD,
 					speedIndex | 0x80,
-					audioEnabled ? 2 : 0);
+					lpcmAudio ? 2 : 0);
 						
 			pendingFetchCount = DvrLiveViewer.fetchBatchSize;
 			this.requestPlaybackData();
@@ -2972,7 +2971,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			return focusChannel;
 		}
 		
-		this.drawChannelOverlay(EVENT_12);
+		this.postEvent(EVENT_CHANNEL_MOVED);
 		
 		if(focusChannel >= 0) {
 			int nextChannelChoice = focusChannel;
@@ -3142,7 +3141,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	{
 		int activeChannel = focusChannel;
 		if(activeChannel < 0) {
-			activeChannel = hoverChannel;
+			activeChannel = markedChannel;
 		}
 		if(activeChannel < 0) {
 			activeChannel = nextFocusChannel;
@@ -3241,7 +3240,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			
 	
 	
-	void onFocusStep(int delta) {
+	void togglePtzControls() {
 		//show or hide the PTZ controls
 		boolean show = !ptzPad.isVisible();
 		Component [] ptzControls = {ptzPad, upButton, downButton, leftButton, rightButton, stopButton, zoomInButton, zoomOutButton,
@@ -3252,7 +3251,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 	}
 	
 	
-	void onZoomStep(int delta) {
+	void toggleColorSliders() {
 		//show or hide the colour sliders
 		boolean show = !brightnessSlider.isVisible();
 		brightnessSlider.setVisible(show);
@@ -3544,19 +3543,19 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 		}
 		
 		switch(e.code) {
-		case EVENT_0: {
+		case EVENT_START: {
 			this.hideControls();
 			if(running == false) {
 				running = true;
 				dvrSession = new DvrNetClient(this);
-				pollThread = new Thread(this);
-				pollThread.start();
-				uiThread = new Thread(uiRunnable);
-				uiThread.start();
+				videoThread = new Thread(this);
+				videoThread.start();
+				audioThread = new Thread(audioLoop);
+				audioThread.start();
 			}
 			break;
 		}
-		case EVENT_3: {
+		case EVENT_DISCONNECT: {
 			this.stopStream();
 			try {
 				this.disconnect(true);
@@ -3571,7 +3570,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			}			
 			break;
 		}
-		case EVENT_9: {
+		case EVENT_CONNECT: {
 			this.connectDvr();
 			searchButton.setEnabled(true);
 			disconnectButton.setEnabled(true);			
@@ -3579,7 +3578,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			this.enableSliders();
 			break;
 		}
-		case EVENT_7: {
+		case EVENT_PLAYBACK_INFO: {
 			if(alertDialog != null) {
 				alertDialog.dispose();
 				alertDialog = null;
@@ -3593,7 +3592,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 						this.setMode(SPEED_FORWARD, speedDirection != 0 ? 0 : 1);
 					}
 					playbackState = 1;
-					jumpDate = new Date(playbackStart.getTime() - tm);
+					jumpDate = new Date(latestRecordTime.getTime() - tm);
 					this.startPlayback();
 				}
 				else {
@@ -3611,7 +3610,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			}
 			break;
 		}
-		case EVENT_10: {
+		case EVENT_LIVE_VIEW: {
 			if(playbackState == 0) {
 				return;
 			}
@@ -3619,7 +3618,7 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			playbackSelector = -1;
 			break;
 		}
-		case EVENT_4: {
+		case EVENT_DISMISS_ALERT: {
 			if(alertDialog != null) {
 				alertDialog.dispose();
 				alertDialog = null;
@@ -3627,20 +3626,20 @@ public final class DvrLiveViewer extends Applet implements DvrNetListener, Adjus
 			break;
 		}
 		case EVENT_1:
-		case EVENT_2:
+		case EVENT_SAVE:
 		case EVENT_5:
 		case EVENT_6:
 		case EVENT_11: {
 			break;
 		}
-		case EVENT_13: {
+		case EVENT_PLAYBACK_REQUEST: {
 			break;
 		}
-		case EVENT_12: {
+		case EVENT_CHANNEL_MOVED: {
 			resetPtzSpeed();
 			break;
 		}
-		case EVENT_8: {
+		case EVENT_STATUS: {
 			break;
 		}
 		default: {

@@ -27,7 +27,7 @@ public class DvrNetClient implements Runnable
 	boolean debug = false; // Enable to print errors and stack traces
 	boolean eofReached;
 	int streamType;
-	int channel;
+	int modelCode;
 	int closeCode;
 	int recordOffset;
 
@@ -57,7 +57,7 @@ public class DvrNetClient implements Runnable
 	public DvrNetClient(DvrNetListener eventListener)
 	{
 		this.listener = eventListener;
-		this.channel = 0;
+		this.modelCode = 0;
 		this.closeCode = 0;
 		this.recordOffset = 0;
 		this.streamType = 1;
@@ -250,29 +250,29 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Requests a channel stream, returns the new sequence number **/
-	// 12-13:[segment] 14:[stream type] 16:[speed] 17:[channel]
-	public synchronized int requestChannel(int channel, int speed, int segment, int streamType) throws IOException{
+	// 12-13:[channel mask] 14:[frames per second] 16:[stream mode] 17:[channel]
+	public synchronized int requestChannel(int channel, int streamMode, int channelMask, int framesPerSecond) throws IOException{
 		if (outputStream == null)
 			return 0;
 		int cmdSize = 20;
 
-		this.streamType = streamType;
-		if ((eofReached || this.channel == 4  || this.channel == 7 || this.channel == 0x12 || this.channel == 0x11 || this.channel == 0x10)){
-			// Short form: segment and stream type only
+		this.streamType = framesPerSecond;
+		if ((eofReached || this.modelCode == 4  || this.modelCode == 7 || this.modelCode == 0x12 || this.modelCode == 0x11 || this.modelCode == 0x10)){
+			// Short form: channel mask and frames per second only
 			cmdSize = 16;
-			sendBuffer[12] = (byte)((segment >> 0) & 0xFF);
-			sendBuffer[13] = (byte)((segment >> 8) & 0xFF);
-			sendBuffer[14] = (byte)(streamType & 0xFF);
+			sendBuffer[12] = (byte)((channelMask >> 0) & 0xFF);
+			sendBuffer[13] = (byte)((channelMask >> 8) & 0xFF);
+			sendBuffer[14] = (byte)(framesPerSecond & 0xFF);
 			sendBuffer[15] = 0;
 			buildHeader(3, cmdSize, true);
 		}
 		else{
-			// Long form with channel and speed
-			sendBuffer[12] = (byte)((segment >> 0) & 0xFF);
-			sendBuffer[13] = (byte)((segment >> 8) & 0xFF);
-			sendBuffer[14] = (byte)(streamType & 0xFF);
+			// Long form with channel and stream mode
+			sendBuffer[12] = (byte)((channelMask >> 0) & 0xFF);
+			sendBuffer[13] = (byte)((channelMask >> 8) & 0xFF);
+			sendBuffer[14] = (byte)(framesPerSecond & 0xFF);
 			sendBuffer[15] = 0;
-			sendBuffer[16] = (byte)speed;
+			sendBuffer[16] = (byte)streamMode;
 			sendBuffer[17] = (byte)channel;
 			sendBuffer[18] = 0;
 			sendBuffer[19] = 3;
@@ -322,7 +322,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends command 28 with four zero bytes **/
-	public synchronized void sendReset() throws IOException{
+	public synchronized void sendModelInfoRequest() throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 16;
@@ -337,7 +337,7 @@ public class DvrNetClient implements Runnable
 	}
 
 	/** Sends header-only command 46 **/
-	public synchronized void sendStopStream()throws IOException{
+	public synchronized void sendCameraNamesRequest()throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 12;
@@ -346,7 +346,7 @@ public class DvrNetClient implements Runnable
 		outputStream.flush();
 	}
 	/** Sends header-only command 42 **/
-	public synchronized void sendPauseStream()throws IOException{
+	public synchronized void sendHeartbeat()throws IOException{
 		if (outputStream == null)
 			return;
 		int cmdSize = 12;
@@ -636,7 +636,7 @@ public class DvrNetClient implements Runnable
 
 	/** Handle channel info packet **/
 	private void handleChannelInfo(int size){
-		this.channel = receiveBuffer[12] & 0xff;
+		this.modelCode = receiveBuffer[12] & 0xff;
 		int cc = receiveBuffer[14] & 0xff;
 		byte fh = receiveBuffer[15];
 		// Little endian int at bytes 44-47
@@ -644,7 +644,7 @@ public class DvrNetClient implements Runnable
 				| ((receiveBuffer[47] & 0xff) << 24);
 		int ac = receiveBuffer[73] & 0xff;
 		if (listener != null)
-			listener.onChannelInfo(this, channel, cc, fh, sl, ac);
+			listener.onChannelInfo(this, modelCode, cc, fh, sl, ac);
 	}
 
 	/** Sends Record List/Day to the listener **/
@@ -662,22 +662,22 @@ public class DvrNetClient implements Runnable
 		int flags = (receiveBuffer[28] & 0xff);
 		Date startDate = RecordChunk.parseDateTime(sd, st);
 		Date endDate = RecordChunk.parseDateTime(ed, et);
-		int[] channelDay = null;
+		int[] recordedDays = null;
 		if (size > 32){
-			// Calculate record channels for this day
+			// One yyyyMMdd int per recorded day
 			int tmpSize = size - 32;
 			int offset = 0;
-			channelDay = new int[tmpSize / 4];
+			recordedDays = new int[tmpSize / 4];
 			int index = 0;
-			while (index < channelDay.length){
-				channelDay[index] = (receiveBuffer[32 + offset] & 0xff) | ((receiveBuffer[33 + offset] & 0xff) << 8)
+			while (index < recordedDays.length){
+				recordedDays[index] = (receiveBuffer[32 + offset] & 0xff) | ((receiveBuffer[33 + offset] & 0xff) << 8)
 						| ((receiveBuffer[34 + offset] & 0xff) << 16) | ((receiveBuffer[35 + offset] & 0xff) << 24);
 				offset += 4;
 				index++;
 			}
 		}
 		if (listener != null)
-			listener.onRecordList(this, startDate, endDate, flags, channelDay);
+			listener.onRecordList(this, startDate, endDate, flags, recordedDays);
 	}
 
 	/** Collects media data from <PACKET> into a chunk **/

@@ -15,7 +15,7 @@ public interface DvrNetListener
     void onStringTable(DvrNetClient client, Hashtable table);
     void onMessage(DvrNetClient client, int source, String message);
     void onChannelInfo(DvrNetClient client, int channel, int flags, int chstate, int length, int yrec);
-    void onRecordList(DvrNetClient client, Date start, Date end, int flags, int[] channelDay);
+    void onRecordList(DvrNetClient client, Date start, Date end, int flags, int[] recordedDays);
     void onMediaChunk(DvrNetClient client, RecordChunk chunk);
     void onEndOfStream(DvrNetClient client);
     void onZoneInfo(DvrNetClient client, PrivacyZone zone);

@@ -16,7 +16,7 @@ class ForwardListener implements ActionListener {
 		if(app.playbackState <= 0)
 			return;
 		
-		app.startPlaybackFast();
+		app.forward();
 		app.showPlaybackStatus();
 	}
 }

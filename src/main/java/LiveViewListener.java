@@ -11,8 +11,8 @@ class LiveViewListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (viewer.playbackState < 0)
             return;
-        // Only posts status code 10. No view state changes here.
-        viewer.postStatus(10, "Changed to live view..");
+        // Only posts EVENT_LIVE_VIEW. No view state changes here.
+        viewer.postStatus(DvrLiveViewer.EVENT_LIVE_VIEW, "Changed to live view..");
     }
 
 }

@@ -18,8 +18,8 @@ class MarkAListener implements ActionListener {
         // negative, it keeps its old value.
         if (viewer.focusChannel >= 0)
             viewer.backupChannel = viewer.focusChannel;
-        else if (viewer.hoverChannel >= 0)
-            viewer.backupChannel = viewer.hoverChannel;
+        else if (viewer.markedChannel >= 0)
+            viewer.backupChannel = viewer.markedChannel;
         else if (viewer.clickedChannel >= 0)
             viewer.backupChannel = viewer.clickedChannel;
         viewer.setAItem.setLabel("Set A: " + viewer.timeOnlyFormat.format(viewer.rangeStart));

@@ -54,7 +54,7 @@ class ModeCycleListener implements ActionListener {
                 if (tempLayoutMode < 0) {
                     tempLayoutMode = 2;
                 }
-                viewer.setPlaybackModeChannel(tempLayoutMode);
+                viewer.setLayoutMode(tempLayoutMode);
             }
         }
         else {

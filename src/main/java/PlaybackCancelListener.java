@@ -16,7 +16,7 @@ class PlaybackCancelListener implements ActionListener {
       if (dialog.viewer.playbackState == 1) {
 	 dialog.viewer.restorePlaybackSpeed(1);
       } else {
-	 dialog.viewer.postStatus(10, "Playback canceled, back to live view...");
+	 dialog.viewer.postStatus(DvrLiveViewer.EVENT_LIVE_VIEW, "Playback canceled, back to live view...");
       }
       dialog.setVisible( false );
    }

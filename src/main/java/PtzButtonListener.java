@@ -12,7 +12,7 @@ class PtzButtonListener implements ActionListener {
         if (viewer.playbackState < 0)
             return;
         // Shows or hides the PTZ controls. Only a non-negative play state is required.
-        viewer.onFocusStep(0);
+        viewer.togglePtzControls();
     }
 
 }

@@ -18,7 +18,7 @@ class ReconnectListener implements ActionListener
             return;
         }
         // The status is posted before the login dialog, sized 320 by 160, is shown.
-        viewer.postStatus(3, "Closing connection...");
+        viewer.postStatus(DvrLiveViewer.EVENT_DISCONNECT, "Closing connection...");
         LoginDialog logindialog = new LoginDialog(viewer, viewer.findParentFrame());
         logindialog.setSize(320, 160);
         logindialog.setVisible(true);

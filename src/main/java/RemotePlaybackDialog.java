@@ -32,22 +32,22 @@ class RemotePlaybackDialog extends Dialog {
 
       this.viewer = container;
 
-      Label timeRangeEarliest = new Label(container.dateTimeFormat.format(container.playbackEnd));
-      Label timeRangeLatest = new Label(container.dateTimeFormat.format(container.playbackStart));
+      Label timeRangeEarliest = new Label(container.dateTimeFormat.format(container.earliestRecordTime));
+      Label timeRangeLatest = new Label(container.dateTimeFormat.format(container.latestRecordTime));
       SimpleDateFormat dateFormat = new SimpleDateFormat(" yyyy/MM/dd ");
       Calendar calendar = GregorianCalendar.getInstance();
       // With no frame shown yet, the start comes from the latest data at minute precision, with
       // seconds left at zero. Otherwise it comes from the last frame, to the second.
       if (container.lastFrameTime == null) {
-	 dateButton = new Button(dateFormat.format(container.playbackStart));
-	 calendar.setTime(container.playbackStart);
+	 dateButton = new Button(dateFormat.format(container.latestRecordTime));
+	 calendar.setTime(container.latestRecordTime);
 	 // Packs the time as hour*10000 + minute*100, so 14:05 becomes 140500.
 	 timeValue = calendar.get(Calendar.HOUR_OF_DAY) *10000
 	      + calendar.get(Calendar.MINUTE) *100;
 	 // The slider counts seconds since midnight, so 14:05 becomes 14*3600 + 5*60 = 50700.
 	 container.timeSlider.setValue(calendar.get(Calendar.HOUR_OF_DAY)*3600 +
 	       calendar.get(Calendar.MINUTE)*60);
-	 container.timeSliderLabel.setText(container.minuteDashFormat.format(container.playbackStart));
+	 container.timeSliderLabel.setText(container.minuteDashFormat.format(container.latestRecordTime));
       } else {
 	 dateButton = new Button(dateFormat.format(container.lastFrameTime));
 	 calendar.setTime(container.lastFrameTime);

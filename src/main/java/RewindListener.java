@@ -17,7 +17,7 @@ class RewindListener implements ActionListener
             // status.
             return;
         }
-        viewer.startPlaybackSlow();
+        viewer.rewind();
         viewer.showPlaybackStatus();
     }
 }

@@ -32,7 +32,7 @@ class SaveClipAction implements ActionListener {
 			viewer.rangeEnd = dateTemp;
 			}
 		
-		viewer.postStatus(2, viewer.saveStatus);
+		viewer.postStatus(DvrLiveViewer.EVENT_SAVE, viewer.saveStatus);
 			
 		FileDialog saveFileDialog = new FileDialog(viewer.findParentFrame(),
 			"Save As...");

@@ -18,7 +18,7 @@ class SnapshotListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Playback stays paused while the save dialog is open. It resumes on every path: saved,
         // cancelled or failed.
-        viewer.pausePlayback(2, viewer.snapshotMessage);
+        viewer.pausePlayback(DvrLiveViewer.EVENT_SAVE, viewer.snapshotMessage);
         // Play state 0 names the file after the first frame time. Any other state uses the last
         // frame time.
         Date snapshotTime = (viewer.playbackState != 0) ? viewer.lastFrameTime : viewer.firstFrameTime;
@@ -43,7 +43,7 @@ class SnapshotListener implements ActionListener {
                 saveFileName += fileDialog.getFile();
                 ImageIO.write(viewer.canvasImage, "png", new File(saveFileName));
             } catch (Exception ex) {
-                viewer.postStatus(2, "Snapshot save error: " + ex.getLocalizedMessage());
+                viewer.postStatus(DvrLiveViewer.EVENT_SAVE, "Snapshot save error: " + ex.getLocalizedMessage());
             }
             viewer.resumePlayback();
         }

@@ -40,12 +40,12 @@ class ViewerMouseAdapter extends MouseAdapter
             // A negative channel means no channel lies under the pointer.
             if(i >= 0)
             {
-                if(viewer.hoverChannel == i)
+                if(viewer.markedChannel == i)
                 {
-                    viewer.hoverChannel = -1;
+                    viewer.markedChannel = -1;
                 } else
                 {
-                    viewer.hoverChannel = i;
+                    viewer.markedChannel = i;
                 }
                 // refreshPending is bumped after the settings refresh to signal the changed
                 // selection.

@@ -80,7 +80,7 @@ class LiveViewTest extends ConnectedViewer
 		});
 		other.start();
 		for(int i = 0; i < 5000; i++) {
-			v.dvrSession.sendPauseStream();
+			v.dvrSession.sendHeartbeat();
 		}
 		other.join();
 		ViewerHarness.waitUntil("every packet", () -> h.lines("ptz") == ptz + 5000 && h.lines("keep-alive") >= keepAlives + 5000);
@@ -128,10 +128,10 @@ class LiveViewTest extends ConnectedViewer
 		h.waitForLive("ffff fps=6");
 		// the double click's first press marked and unmarked camera 6: one click marks it
 		h.mouse(MouseEvent.MOUSE_PRESSED, 450, 180, 1, false);
-		assertEquals(6, v.hoverChannel);
+		assertEquals(6, v.markedChannel);
 		ViewerHarness.waitUntil("green frame", () -> h.pixel(6, 4, 1, 60) == 0x00FF00);
 		h.mouse(MouseEvent.MOUSE_PRESSED, 450, 180, 1, false);
-		assertEquals(-1, v.hoverChannel);
+		assertEquals(-1, v.markedChannel);
 		ViewerHarness.waitUntil("no green frame", () -> h.pixel(6, 4, 1, 60) != 0x00FF00);
 		h.popup(650, 180);
 		ViewerHarness.choose(v.popupChannelItem);
@@ -192,7 +192,7 @@ class LiveViewTest extends ConnectedViewer
 	void g_colourSlidersChangeTheMarkedChannelAndColorHidesThem() throws Exception
 	{
 		h.mouse(MouseEvent.MOUSE_PRESSED, 100, 180, 1, false);
-		assertEquals(4, v.hoverChannel);
+		assertEquals(4, v.markedChannel);
 		int marked = luma(h.pixel(4, 4, 190, 118));
 		int other = luma(h.pixel(5, 4, 190, 118));
 		slide(v.brightnessSlider, 80);
@@ -228,7 +228,7 @@ class LiveViewTest extends ConnectedViewer
 	void h_ptzControlsReachThePtzCameraOnly() throws Exception
 	{
 		h.mouse(MouseEvent.MOUSE_PRESSED, 100, 60, 1, false);
-		assertEquals(0, v.hoverChannel);
+		assertEquals(0, v.markedChannel);
 		v.ptzSpeedSlider.setValue(6);
 		Object [][] controls = {{v.upButton, 2}, {v.downButton, 3}, {v.leftButton, 4}, {v.rightButton, 5},
 				{v.zoomInButton, 14}, {v.zoomOutButton, 15}, {v.focusInButton, 20}, {v.focusOutButton, 21}};
@@ -258,7 +258,7 @@ class LiveViewTest extends ConnectedViewer
 
 		// camera 3 has no PTZ: nothing reaches the DVR
 		h.mouse(MouseEvent.MOUSE_PRESSED, 500, 60, 1, false);
-		assertEquals(2, v.hoverChannel);
+		assertEquals(2, v.markedChannel);
 		ViewerHarness.mouse(v.upButton, MouseEvent.MOUSE_PRESSED);
 		ViewerHarness.click(v.moveButton);
 		ViewerHarness.pause(1000);
