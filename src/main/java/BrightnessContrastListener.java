@@ -16,7 +16,7 @@ class BrightnessContrastListener implements AdjustmentListener
         {
             return;
         }
-        // A missing decoder id gets one refresh attempt, then is checked again; still negative
+        // A missing settings channel gets one refresh attempt, then is checked again; still negative
         // means nothing is sent.
         if(viewer.settingsChannel < 0)
         {

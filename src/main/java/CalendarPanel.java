@@ -31,7 +31,7 @@ final class CalendarPanel extends Panel
     SelectableLabel weekdayHeaders[];
     Choice monthChoice;
     Choice yearChoice;
-    final Color weekendColor = new Color(92, 178, 238);
+    final Color headerColor = new Color(92, 178, 238);
     final Color markedColor = new Color(255, 135, 139);
     final Color todayColor = new Color(136, 237, 124);
     /**
@@ -112,12 +112,12 @@ final class CalendarPanel extends Panel
         panel1.setLayout(new GridLayout(7, 7));
         dayCells = new SelectableLabel[6][7];
         panel1.add(weekdayHeaders[0] = new SelectableLabel(this, "Sun", markedColor, false));
-        panel1.add(weekdayHeaders[1] = new SelectableLabel(this, "Mon", weekendColor, false));
-        panel1.add(weekdayHeaders[2] = new SelectableLabel(this, "Tue", weekendColor, false));
-        panel1.add(weekdayHeaders[3] = new SelectableLabel(this, "Wed", weekendColor, false));
-        panel1.add(weekdayHeaders[4] = new SelectableLabel(this, "Thu", weekendColor, false));
-        panel1.add(weekdayHeaders[5] = new SelectableLabel(this, "Fri", weekendColor, false));
-        panel1.add(weekdayHeaders[6] = new SelectableLabel(this, "Sat", weekendColor, false));
+        panel1.add(weekdayHeaders[1] = new SelectableLabel(this, "Mon", headerColor, false));
+        panel1.add(weekdayHeaders[2] = new SelectableLabel(this, "Tue", headerColor, false));
+        panel1.add(weekdayHeaders[3] = new SelectableLabel(this, "Wed", headerColor, false));
+        panel1.add(weekdayHeaders[4] = new SelectableLabel(this, "Thu", headerColor, false));
+        panel1.add(weekdayHeaders[5] = new SelectableLabel(this, "Fri", headerColor, false));
+        panel1.add(weekdayHeaders[6] = new SelectableLabel(this, "Sat", headerColor, false));
         for(j = 0; j < 6; j++)
         {
             for(int k = 0; k < 7; k++)

@@ -11,7 +11,7 @@ class ColorButtonListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (viewer.playbackState < 0)
             return;
-        // Unlike the other PTZ controls, this runs without checking connection state.
+        // Like the PTZ button, this runs without checking the connection.
         viewer.toggleColorSliders();
     }
 

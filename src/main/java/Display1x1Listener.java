@@ -11,13 +11,13 @@ class Display1x1Listener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        // Nothing happens with a negative connection state.
+        // Nothing happens with a negative play state.
         if(viewer.playbackState < 0)
         {
             return;
         }
         viewer.resetPtzSpeed();
-        // A focused channel is only re-centred with moveFocusChannel(0); otherwise the pinned
+        // A focused channel is only re-centred with moveFocusChannel(0); otherwise the marked
         // channel, or channel 0, becomes focused.
         if(viewer.focusChannel >= 0)
         {

@@ -11,7 +11,7 @@ class Display4x4Listener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        // A negative connection state skips everything.
+        // A negative play state skips everything.
         if(viewer.playbackState < 0)
         {
             return;

@@ -12,7 +12,7 @@ class FastRewindListener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        // Needs a positive connection state, stricter than the negative check used elsewhere.
+        // Needs a positive play state, stricter than the negative check used elsewhere.
         if(viewer.playbackState <= 0)
         {
             return;

@@ -11,15 +11,15 @@ class PipMenuListener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        // "off" clears the zoom channel to -1.
+        // "off" sets the next picture-in-picture channel to -1.
         if(actionevent.getActionCommand().equalsIgnoreCase("off"))
         {
             viewer.nextSecondChannel = -1;
         } else
         if(actionevent.getActionCommand().equalsIgnoreCase("toggle"))
         {
-            // "toggle" acts only when a saved channel exists: it focuses that channel and zooms
-            // the one focused now.
+            // "toggle" acts only when a picture-in-picture channel is shown: it focuses that channel and
+            // shows the one focused now in the picture.
             if(viewer.secondChannel >= 0)
             {
                 viewer.nextFocusChannel = viewer.secondChannel;

@@ -20,7 +20,7 @@ class PtzDownMouseAdapter extends MouseAdapter
 
     public void mouseReleased(MouseEvent mouseevent)
     {
-        // The release code 1 is not sent when the connection state is negative.
+        // The release code 1 is not sent when the play state is negative.
         if(viewer.playbackState < 0)
         {
             return;

@@ -12,7 +12,7 @@ class ReconnectListener implements ActionListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        // A negative connection state means there is nothing to close.
+        // A negative play state means there is nothing to close.
         if(viewer.playbackState < 0)
         {
             return;

@@ -13,7 +13,7 @@ class RewindListener implements ActionListener
     {
         if(viewer.playbackState <= 0)
         {
-            // Needs a positive connection state before starting slow playback and refreshing
+            // Needs a positive play state before rewinding and refreshing
             // status.
             return;
         }

@@ -96,7 +96,7 @@ final class SelectableLabel extends Canvas {
          g.drawString(text, 
                  (d.width - strLen) / 2, (d.height - fm.getHeight()) / 2 + fm.getAscent());
          if (selected) {
-             g.setColor(owner.weekendColor);
+             g.setColor(owner.headerColor);
              g.drawRect(1, 1, d.width - 2, d.height - 2);
              g.drawRect(2, 2, d.width - 4, d.height - 4);
          }

@@ -3,8 +3,8 @@ import java.awt.event.MouseEvent;
 
 class ViewerMouseAdapter extends MouseAdapter
 {
-    int savedZoomMode = 0;
-    int savedPosition = 0;
+    int savedGridMode = 0;
+    int savedPageOffset = 0;
     final DvrLiveViewer viewer;
 
     ViewerMouseAdapter(DvrLiveViewer viewer)
@@ -70,9 +70,9 @@ class ViewerMouseAdapter extends MouseAdapter
         {
             int i = viewer.channelAt(mouseevent.getX(), mouseevent.getY());
             // The current page and grid mode are stored so the next double click can restore them.
-            savedPosition = viewer.pageOffset;
-            savedZoomMode = viewer.gridMode;
-            // Double clicking the saved channel also clears the zoom channel.
+            savedPageOffset = viewer.pageOffset;
+            savedGridMode = viewer.gridMode;
+            // Double clicking the picture-in-picture channel also turns picture in picture off.
             if(i == viewer.secondChannel)
             {
                 viewer.nextFocusChannel = i;
@@ -89,8 +89,8 @@ class ViewerMouseAdapter extends MouseAdapter
         {
             // The stored grid mode goes back into layoutMode, and the stored page offset into
             // pendingChannel.
-            viewer.layoutMode = savedZoomMode;
-            viewer.pendingChannel = savedPosition;
+            viewer.layoutMode = savedGridMode;
+            viewer.pendingChannel = savedPageOffset;
             viewer.nextSecondChannel = -1;
             viewer.nextFocusChannel = -1;
         }
